@@ -15,7 +15,7 @@ if [ ! -f target/stubs-trust.p12 ]; then
 fi
 mvn -q -B dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$out/cp.txt" > /dev/null
 javac -nowarn -encoding UTF-8 -d "$out/classes" -cp "$(cat "$out/cp.txt")" stubs/server/*.java
-java -cp "$out/classes:$(cat "$out/cp.txt")" StubServer stubs/data target/stubs.p12 changeit > "$out/server.log" 2>&1 &
+java -cp "$out/classes:$(cat "$out/cp.txt")" StubServer stubs/data stubs/hosts target/stubs.p12 changeit > "$out/server.log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 for _ in $(seq 50); do

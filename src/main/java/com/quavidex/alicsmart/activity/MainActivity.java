@@ -321,6 +321,8 @@ public class MainActivity extends BaseActivity {
                 logShow("name: " + devName);
                 logShow("mac: " + address);
                 lastMac = address;
+                audioMac = address;
+                audioName = devName;
                 final String sn = MD5Utils.snEncode(address, devName);
                 if (TextUtils.isEmpty(lastSn) || !lastSn.equals(sn)) {
                     lastSn = sn;
@@ -1640,6 +1642,7 @@ public class MainActivity extends BaseActivity {
     private boolean scanOver = false;
 
     private void checkName() {
+        mHandler.postDelayed(scanRunnable, 3 * 1000);
         if (TextUtils.isEmpty(audioMac)) {
             return;
         }
@@ -1648,7 +1651,6 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        mHandler.postDelayed(scanRunnable, 3 * 1000);
         String substring = audioMac.replaceAll(":", "").substring(8);
         String audio = audioName + substring;
         logShow("audio: " + audio);

@@ -35,7 +35,7 @@ import com.quavidex.alicsmart.fragment.CloudAlbumSearchFragment;
 import com.quavidex.alicsmart.fragment.CloudTrackSearchFragment;
 import com.quavidex.alicsmart.utils.SqlUtil;
 import com.quavidex.alicsmart.weidge.ViewPagerTabs;
-import com.gridscrollview.library.GridScrollView;
+import com.quavidex.alicsmart.weidge.GridScrollView;
 
 import java.util.ArrayList;
 import java.util.List;

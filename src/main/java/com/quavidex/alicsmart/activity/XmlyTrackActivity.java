@@ -39,7 +39,7 @@ import com.quavidex.alicsmart.music.MediaManager;
 import com.quavidex.alicsmart.utils.AppUtil;
 import com.quavidex.alicsmart.utils.Constants;
 import com.quavidex.alicsmart.utils.ToastUI;
-import com.gridscrollview.library.GridScrollView;
+import com.quavidex.alicsmart.weidge.GridScrollView;
 import com.pulltorefresh.library.PullToRefreshBase;
 import com.pulltorefresh.library.PullToRefreshListView;
 

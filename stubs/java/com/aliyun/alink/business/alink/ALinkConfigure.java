@@ -2,5 +2,5 @@
 package com.aliyun.alink.business.alink;
 
 public class ALinkConfigure {
-    public static int alinkEnv = 0;
+    public static int alinkEnv;
 }
