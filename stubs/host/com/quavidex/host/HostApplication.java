@@ -1,7 +1,15 @@
-// Stand-in for the phone: the app's own Application, started by Robolectric after the host set-up below.
+// Stand-in for the phone: the app's own Application, started by Robolectric after the host set-up below; the
+// services the app starts are then created as the system would.
 package com.quavidex.host;
 
+import android.app.Service;
+import android.content.Intent;
+
 import com.quavidex.alicsmart.CSmartApplication;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class HostApplication extends CSmartApplication {
 
@@ -9,5 +17,13 @@ public class HostApplication extends CSmartApplication {
     public void onCreate() {
         PhoneHost.setUp(this);
         super.onCreate();
+        for (Intent intent; (intent = shadowOf(this).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 0);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

@@ -27,8 +27,8 @@ public class LogObserverService extends Service {
             @Override
             public void run() {
                 try {
-                    mProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-f", file.getPath(),
-                            "--pid=" + android.os.Process.myPid()});
+                    // An app's logcat only holds its own lines
+                    mProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-f", file.getPath()});
                     mProcess.waitFor();
                 } catch (Exception e) {
                     Log.e(TAG, "logcat: " + e);

@@ -65,6 +65,7 @@ public class ALinkManager {
 
     private String mUUID;
     private String mToken;
+    private AlinkParams mAlinkParams;
     private MusicPlaybackService mMusicPlaybackService;
     private BluetoothSocket bluetoothSocket;
 
@@ -396,7 +397,7 @@ public class ALinkManager {
      */
     public void unRegisterALink() {
         if (mStartALinkThreadHandler != null) {
-            mStartALinkThreadHandler.sendEmptyMessage(MSG_UNREGISTER_ALINK);
+            mStartALinkThreadHandler.obtainMessage(MSG_UNREGISTER_ALINK, mAlinkParams).sendToTarget();
         }
     }
 
@@ -597,6 +598,7 @@ public class ALinkManager {
             Message msg = new Message();
             msg.what = MSG_START_ALINK;
             msg.obj = deviceInfo;
+            mAlinkParams = deviceInfo;
             mStartALinkThreadHandler.sendMessage(msg);
         }
     }

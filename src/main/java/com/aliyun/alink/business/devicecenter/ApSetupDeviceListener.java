@@ -1,0 +1,5 @@
+package com.aliyun.alink.business.devicecenter;
+
+public interface ApSetupDeviceListener {
+    void onApSetupDeviceFound(LocalDevice device);
+}
