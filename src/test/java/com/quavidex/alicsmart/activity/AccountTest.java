@@ -54,16 +54,6 @@ public class AccountTest {
     }
 
     @Test
-    public void splashOpensLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.onBackPressed();
-        assertFalse(splash.isFinishing());
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-    }
-
-    @Test
     public void logInWithPhoneAndPassword() throws Exception {
         register("13800070001", "pw1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ public class SplashActivityTest {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Activity splash = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main)
                 .setup().get();
+        splash.onBackPressed();
+        assertFalse(splash.isFinishing());
 
         ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
