@@ -110,7 +110,7 @@ public class LocalFragment extends Fragment {
 						.getColumnIndex(MediaStore.Audio.Media.DATA));
 
 				// Skips .mp4 files and paths with no extension.
-				if ((url.endsWith(".mp4")) || (!url.contains("."))) {
+				if (url == null || (url.endsWith(".mp4")) || (!url.contains("."))) {
 					continue;
 				} else {
 					musicList.add(new MusicInfo(id, albumId, title, url,
