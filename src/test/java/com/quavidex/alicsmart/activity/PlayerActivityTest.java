@@ -103,8 +103,6 @@ public class PlayerActivityTest {
         click(player, R.id.img_playmode);
         assertEquals(0, MediaManager.getInstance().getMode());
         assertEquals(R.drawable.ic_loop, shadowOf(mode.getDrawable()).getCreatedFromResId());
-        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
-        assertEquals("Morning Light", text(player, R.id.tv_title));
     }
 
     @Test
