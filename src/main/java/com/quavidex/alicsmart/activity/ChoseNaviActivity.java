@@ -410,6 +410,7 @@ public class ChoseNaviActivity extends BaseActivity implements PoiSearch.OnPoiSe
                     rvResult.smoothScrollToPosition(0);
                 }
             } else if (Constants.ACTION_CHOOSE_CANCEL.equals(action)) {
+                mAdapter.cancel();
                 AlinkUtils.playTTSText(getString(R.string.choose_other_tip), true);
             } else if (Constants.ACTION_CHOOSE_STOP.equals(action)) {
                 finish();

@@ -429,6 +429,7 @@ public class ChosePhoneActivity extends BaseActivity {
                     mAdapter.startCall(0);
                 }
             } else if (Constants.ACTION_CHOOSE_CANCEL.equals(action)) {
+                mAdapter.cancel();
                 AlinkUtils.playTTSText(getString(R.string.choose_other_tip), true);
             } else if (Constants.ACTION_CHOOSE_STOP.equals(action)) {
                 finish();

@@ -130,6 +130,10 @@ public class ChoseNaviAdapter extends RecyclerView.Adapter<ChoseNaviAdapter.View
         startNavi(position);
     }
 
+    public void cancel() {
+        mHandler.removeCallbacks(runnable);
+    }
+
     public void startNavi(int position) {
         // Only an upper bound is checked; a position past the list speaks an error prompt and
         // nothing is scheduled.

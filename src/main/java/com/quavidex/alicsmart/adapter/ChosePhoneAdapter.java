@@ -93,6 +93,10 @@ public class ChosePhoneAdapter extends RecyclerView.Adapter<ChosePhoneAdapter.Vi
 
     }
 
+    public void cancel() {
+        mHandler.removeCallbacks(runnable);
+    }
+
     /**
      * Only an upper bound is checked; an index past the list speaks an error prompt.
      */
