@@ -25,5 +25,6 @@ public class PhoneHost {
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 10));
         SpeakerHost.setUp(app);
         MediaHost.setUp(app);
+        PeopleHost.setUp(app);
     }
 }
