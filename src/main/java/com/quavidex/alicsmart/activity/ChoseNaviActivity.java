@@ -235,10 +235,8 @@ public class ChoseNaviActivity extends BaseActivity implements PoiSearch.OnPoiSe
     }
 
     private void nextSearch() {
-        // A short page means there is no further page. With pageSize 10 on page 2, fewer than 20
-        // items stops here. This compares the adapter's current data size, which setData replaces
-        // per page.
-        if (mAdapter != null && mAdapter.getDataSize() < (pageIndex * pageSize)) {
+        // A short page means there is no further page; setData replaces the adapter's data per page.
+        if (mAdapter != null && mAdapter.getDataSize() < pageSize) {
             AlinkUtils.playTTSText("搜索不到更多内容，请重试", true);
             return;
         }
