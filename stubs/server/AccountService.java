@@ -22,15 +22,24 @@ class AccountService {
     private final Set<String> verified = new HashSet<>();
     private final Random random = new Random();
     private int nextId = 1;
+    private volatile boolean adDown;
 
     void register(HttpServer server) {
         server.createContext("/user/", this::handle);
         server.createContext("/files/", ex -> {
-            if (ex.getRequestURI().getPath().equals("/files/ad")) {
+            if (ex.getRequestURI().getPath().equals("/files/ad") && adDown) {
+                adDown = false;
+                StubServer.send(ex, 503, "{}");
+            } else if (ex.getRequestURI().getPath().equals("/files/ad")) {
                 handle(ex);
             } else {
                 StubServer.serveFile(ex);
             }
+        });
+        // a run makes the next banner request fail, as when the ad service is down
+        server.createContext("/stub/ad-down", ex -> {
+            adDown = true;
+            StubServer.send(ex, 200, "");
         });
         // a run reads the SMS code it asked for, as the user reads the message
         server.createContext("/stub/code", ex -> {
