@@ -8,6 +8,9 @@ import android.content.Intent;
 import com.quavidex.alicsmart.CSmartApplication;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,8 @@ public class HostApplication extends CSmartApplication {
     @Override
     public void onCreate() {
         PhoneHost.setUp(this);
+        // a new process: ButterKnife's one-click-per-frame gate starts open (its re-opening task dies with a test)
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         super.onCreate();
         for (Intent intent; (intent = shadowOf(this).getNextStartedService()) != null; ) {
             try {

@@ -26,5 +26,6 @@ public class PhoneHost {
         SpeakerHost.setUp(app);
         MediaHost.setUp(app);
         PeopleHost.setUp(app);
+        AppsHost.setUp(app);
     }
 }

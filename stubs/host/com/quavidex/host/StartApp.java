@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,6 +45,13 @@ public class StartApp {
                     .setup().get();
         }
         View root = activity.getWindow().getDecorView();
+        // the phone's status bar, which the screens leave room for
+        int bar = activity.getResources().getDimensionPixelSize(
+                activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        root.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, bar, 0, 0)).build());
+        root.requestLayout();
+        ShadowLooper.idleMainLooper();
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
