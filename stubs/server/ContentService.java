@@ -72,8 +72,14 @@ class ContentService {
                     && a.get("tag").getAsString().equals(p.get("tag"))));
         } else if (path.length == 3 && path[0].equals("albums") && path[2].equals("tracks")) {
             List<JsonObject> tracks = new ArrayList<>();
-            for (JsonObject a : albums(a -> a.get("id").getAsString().equals(path[1]))) {
-                tracks.addAll(tracks(a));
+            for (JsonObject a : albums) {
+                if (a.get("id").getAsString().equals(path[1])) {
+                    tracks.addAll(tracks(a));
+                }
+            }
+            if (tracks.isEmpty()) {
+                StubServer.send(ex, 404, "{\"ret\":404,\"errmsg\":\"no such album\"}");
+                return;
             }
             JsonObject album = new JsonObject();
             page(album, p, "tracks", tracks);
