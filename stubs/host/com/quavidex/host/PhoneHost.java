@@ -27,5 +27,6 @@ public class PhoneHost {
         MediaHost.setUp(app);
         PeopleHost.setUp(app);
         AppsHost.setUp(app);
+        CloudHost.setUp(app);
     }
 }
