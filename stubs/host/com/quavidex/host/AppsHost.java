@@ -4,10 +4,8 @@ package com.quavidex.host;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.telephony.TelephonyManager;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -17,8 +15,6 @@ public class AppsHost {
 
     /** Packages installed on the phone, each with a launcher activity named {@link #launcher}. */
     public static final String[] INSTALLED = {"com.tencent.karaoke", "com.kugou.android", "com.aliyun.alink"};
-
-    public static final String DEVICE_ID = "866123040000017";
 
     public static String launcher(String packageName) {
         return packageName + ".LauncherActivity";
@@ -33,7 +29,6 @@ public class AppsHost {
             pm.addActivityIfNotPresent(component);
             pm.addIntentFilterForActivity(component, filter);
         }
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
     }
 
     /** The user uninstalls one of the apps above. */

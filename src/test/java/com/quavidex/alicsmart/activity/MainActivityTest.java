@@ -27,6 +27,7 @@ import com.quavidex.alicsmart.utils.ContactUtils;
 import com.quavidex.alicsmart.utils.GaodeUtils;
 import com.quavidex.alicsmart.weidge.BannerView;
 import com.quavidex.host.AppsHost;
+import com.quavidex.host.CloudHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -156,7 +157,7 @@ public class MainActivityTest {
         }
         main.onRequestPermissionsResult(101, request.requestedPermissions, results);
 
-        assertEquals(AppsHost.DEVICE_ID, CSmartApplication.getInstance().getDeviceId_2());
+        assertEquals(CloudHost.IMEI, CSmartApplication.getInstance().getDeviceId_2());
         assertNotSame(contacts, ContactUtils.getInstance().getContactInfos());
         assertEquals(31.5, GaodeUtils.getInstance().getaMapLocation().getLatitude(), 0);
         assertEquals(main.getString(R.string.permissions_write) + "," + main.getString(R.string.permissions_record)

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.quavidex.host.SpeakerHost;
 import com.quavidex.alicsmart.CSmartApplication;
 import com.quavidex.alicsmart.R;
 import com.quavidex.alicsmart.music.MediaManager;
@@ -136,12 +137,12 @@ public class PlayerActivityTest {
 
     @Test
     public void soundMovesToThePhoneAfterConfirmingAndBackToTheSpeaker() {
-        CSmartApplication.getInstance().setHasDevice(true, "Speaker");
+        CSmartApplication.getInstance().setHasDevice(true, SpeakerHost.NAME);
         PlayerActivity player = openPlayer();
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         click(player, R.id.img_right);
         assertEquals(View.VISIBLE, player.findViewById(R.id.lay_audio_mode).getVisibility());
-        assertEquals("Speaker", text(player, R.id.tv_bluetooth));
+        assertEquals(SpeakerHost.NAME, text(player, R.id.tv_bluetooth));
         click(player, R.id.tv_phone);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
