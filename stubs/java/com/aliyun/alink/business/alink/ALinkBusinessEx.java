@@ -40,6 +40,16 @@ public class ALinkBusinessEx {
         return UUID.nameUUIDFromBytes((model + mac).getBytes()).toString().replace("-", "").toUpperCase();
     }
 
+    /** The device released its serial: it must register again before it can be bound. */
+    public static void unregister(final String model, final String mac) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                registered.remove(uuidOf(model, mac));
+            }
+        });
+    }
+
     public void request(final TransitoryRequest request, final IListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

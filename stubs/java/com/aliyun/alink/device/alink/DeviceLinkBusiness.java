@@ -1,7 +1,8 @@
 // Stand-in for the Alink device SDK: posts device data to the in-process speaker cloud, which answers an ASR
-// token request by pushing an AsrAuthToken command.
+// token request by pushing an AsrAuthToken command, and releases an unregistered device's serial.
 package com.aliyun.alink.device.alink;
 
+import com.aliyun.alink.business.alink.ALinkBusinessEx;
 import com.aliyun.alink.device.AlinkDevice;
 
 import java.util.UUID;
@@ -13,6 +14,8 @@ public class DeviceLinkBusiness {
                 && request.params.containsKey("GetAsrAuthToken")) {
             AlinkDevice.push("{\"method\":\"setDeviceStatus\",\"params\":{\"attrSet\":[\"AsrAuthToken\"],"
                     + "\"AsrAuthToken\":{\"value\":{\"token\":\"" + UUID.randomUUID() + "\",\"expire\":3600}}}}");
+        } else if ("unregisterDevice".equals(request.method)) {
+            ALinkBusinessEx.unregister((String) request.params.get("model"), (String) request.params.get("mac"));
         }
     }
 }
