@@ -23,5 +23,6 @@ public class PhoneHost {
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 10));
+        LanHost.setUp(app);
     }
 }

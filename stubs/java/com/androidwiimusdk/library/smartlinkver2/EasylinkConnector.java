@@ -17,6 +17,7 @@ public class EasylinkConnector {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ProvisionCallback callback;
+    private volatile boolean stopped;
 
     public EasylinkConnector(Context context) {
     }
@@ -32,12 +33,15 @@ public class EasylinkConnector {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onProvisioned(mac);
+                if (!stopped) {
+                    callback.onProvisioned(mac);
+                }
             }
         });
     }
 
     public void stopConnection() {
+        stopped = true;
         handler.removeCallbacksAndMessages(null);
     }
 }

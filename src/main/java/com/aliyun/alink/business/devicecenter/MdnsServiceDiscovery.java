@@ -41,7 +41,7 @@ public class MdnsServiceDiscovery implements ServiceListener {
     public synchronized void startDiscovery() {
         ALog.d(TAG, "startDiscovery()");
         try {
-            InetAddress addr = InetAddress.getLocalHost();
+            InetAddress addr = null;
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifi != null) {
                 // Android drops multicast packets unless a lock is held.
@@ -53,7 +53,8 @@ public class MdnsServiceDiscovery implements ServiceListener {
                     addr = InetAddress.getByAddress(new byte[]{(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)});
                 }
             }
-            jmdns = JmDNS.create(addr);
+            // Off Wi-Fi the host's own address is used.
+            jmdns = JmDNS.create(addr != null ? addr : InetAddress.getLocalHost());
             for (String type : SERVICE_TYPES) {
                 jmdns.addServiceListener(type, this);
             }

@@ -100,9 +100,8 @@ public class OppleConfigStrategy implements ConfigStrategy {
     public void stopConfig() {
         ALog.d(TAG, "stopConfig(),call");
         try {
-            // Disarms nothing: stopped stays true here, so a late discovery result can still
-            // report success once.
-            stopped = true;
+            // Disarms the one-shot success report, so a late discovery result stays silent.
+            stopped = false;
             if (ftcService != null) {
                 ALog.d(TAG, "stopConfig(),stop");
                 ftcService.stopTransmitting();
