@@ -28,5 +28,6 @@ public class PhoneHost {
         PeopleHost.setUp(app);
         AppsHost.setUp(app);
         CloudHost.setUp(app);
+        LanHost.setUp(app);
     }
 }
