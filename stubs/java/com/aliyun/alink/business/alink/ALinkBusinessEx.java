@@ -31,6 +31,15 @@ public class ALinkBusinessEx {
         failures.put(method, subCode);
     }
 
+    /** For runs: the devices bound to a user's account (a run may add one, as if bound from another phone). */
+    public static Set<String> devicesOf(String user) {
+        Set<String> devices = bound.get(user);
+        if (devices == null) {
+            bound.put(user, devices = new LinkedHashSet<>());
+        }
+        return devices;
+    }
+
     public static String user() {
         String id = AlinkSDK.loginAdaptor == null ? null : AlinkSDK.loginAdaptor.getUserID();
         return id == null ? "" : id;
@@ -59,10 +68,7 @@ public class ALinkBusinessEx {
 
     private static Object answer(String method, Map<String, Object> params) {
         String uuid = (String) params.get("uuid");
-        Set<String> mine = bound.get(user());
-        if (mine == null) {
-            bound.put(user(), mine = new LinkedHashSet<>());
-        }
+        Set<String> mine = devicesOf(user());
         switch (method) {
             case "mtop.openalink.app.core.device.register.byuser":
                 uuid = uuidOf((String) params.get("model"), (String) params.get("mac"));
