@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
+import com.aliyun.alink.device.alink.DeviceLinkBusiness;
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.google.gson.Gson;
 import com.quavidex.alicsmart.activity.MainActivity;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +43,7 @@ public class SpeakerSession {
         CustomLoginBusiness.getInstance().setLoginTyoe("login.quavidex");
         CustomLoginBusiness.getInstance().SetContent(content);
         SharePreferecnceUtils.setLoginType("bluedio");
+        DeviceLinkBusiness.posted.clear();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         startServices();
     }
@@ -64,9 +67,26 @@ public class SpeakerSession {
         return ALinkManager.getInstance().getUUID();
     }
 
+    /** The value the speaker last posted to the cloud under this name (PlayStatus, SoundVolume ...), or null. */
+    public static Object posted(String name) {
+        for (int i = DeviceLinkBusiness.posted.size() - 1; i >= 0; i--) {
+            Map<?, ?> entry = (Map<?, ?>) DeviceLinkBusiness.posted.get(i).get(name);
+            if (entry != null) {
+                return entry.get("value");
+            }
+        }
+        return null;
+    }
+
+    /** The item the speaker last reported playing (RunningAudioInfo id), or 0. */
+    public static int playing() {
+        Map<?, ?> info = (Map<?, ?>) posted("RunningAudioInfo");
+        return info == null ? 0 : (Integer) info.get("id");
+    }
+
     /** Lets the phone's clock (the app's timers) and its threads run until a condition holds. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             if (condition.call()) {
                 return;
             }

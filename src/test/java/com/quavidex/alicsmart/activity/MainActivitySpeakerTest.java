@@ -88,7 +88,7 @@ public class MainActivitySpeakerTest {
     }
 
     @Test
-    public void disconnectDuringPlayTearsTheSessionDown() throws Exception {
+    public void disconnectDuringPlayTearsTheSessionDownAndReconnectBringsItBack() throws Exception {
         session = new SpeakerSession("u-drop");
         session.awaitUuid();
         await("cloud music playing", () -> ALinkManager.getInstance().isPlaying());
@@ -99,5 +99,10 @@ public class MainActivitySpeakerTest {
         assertEquals(R.drawable.device_disconnect, icon());
         assertEquals(session.main.get().getString(R.string.toast_no_device), ((TextView) view(R.id.tv_error)).getText().toString());
         assertEquals(View.GONE, view(R.id.gview_category).getVisibility());
+
+        SpeakerHost.setConnected(true);
+        session.awaitUuid();
+        await("channels shown", () -> view(R.id.gview_category).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.device_connect, icon());
     }
 }
