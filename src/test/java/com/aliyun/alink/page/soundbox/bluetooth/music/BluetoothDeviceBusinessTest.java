@@ -1,6 +1,5 @@
 package com.aliyun.alink.page.soundbox.bluetooth.music;
 
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.aliyun.alink.device.AlinkDevice;
