@@ -1,5 +1,5 @@
-// Stand-in for the phone's other apps and identity: two of the four karaoke apps (全民K歌, 酷狗) and the vendor
-// smart-home app installed with a launcher activity each, and the phone's device id.
+// Stand-in for the phone's other apps: two of the four karaoke apps (全民K歌, 酷狗) and the vendor
+// smart-home app installed with a launcher activity each.
 package com.quavidex.host;
 
 import android.app.Application;
