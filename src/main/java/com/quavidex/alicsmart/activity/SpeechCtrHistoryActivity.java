@@ -75,19 +75,19 @@ public class SpeechCtrHistoryActivity extends BaseActivity implements View.OnCli
 				startIndex++;
 				if (isBottom == false) {
 					// With 25 stored and startIndex 1, 15 remain, which is more than a page, so
-					// ids 15 to 6 are read; adding speechCtrHistotyCount shifts the range past
-					// rows inserted since the last pull.
+					// ids 15 to 6 are read; rows inserted since then have higher ids and are
+					// already on top, so they do not shift the range.
 					if ((allSpeechCtr - startIndex * requestOne_limit) > requestOne_limit) {
 						//如果语音遥控新添加了数据，那么【开始条数】和【结束条数】都要加上新增条数，来过滤新添加的数据
 						ArrayList<SpeechCtrHistoryEntity> arrayList = SqlUtilSpeechCtrHistory.fromId(
-								allSpeechCtr - startIndex * requestOne_limit + speechCtrHistotyCount,
-								allSpeechCtr - startIndex * requestOne_limit - requestOne_limit + 1 + speechCtrHistotyCount,
+								allSpeechCtr - startIndex * requestOne_limit,
+								allSpeechCtr - startIndex * requestOne_limit - requestOne_limit + 1,
 								SpeechCtrHistoryActivity.this);
 						arrayList_speechCtr.addAll(arrayList);
 						myAdapter.notifyDataSetChanged();
 					} else {
 						//如果语音遥控新添加了数据，那么【开始条数】和【结束条数】都要加上新增条数，来过滤新添加的数据
-						ArrayList<SpeechCtrHistoryEntity> arrayList = SqlUtilSpeechCtrHistory.fromId(allSpeechCtr - startIndex * requestOne_limit + speechCtrHistotyCount, 1 + speechCtrHistotyCount,
+						ArrayList<SpeechCtrHistoryEntity> arrayList = SqlUtilSpeechCtrHistory.fromId(allSpeechCtr - startIndex * requestOne_limit, 1,
 								SpeechCtrHistoryActivity.this);
 						arrayList_speechCtr.addAll(arrayList);
 						myAdapter.notifyDataSetChanged();
