@@ -1,11 +1,16 @@
-// Stand-in for the speech gateway (mlabs.taobao.com/websocket): checks the header, reads the audio frames up to the
-// terminator and answers the reply a run queued for the next utterance, or "nothing recognised"; getTts answers
-// the URL of a clip the content stand-in serves.
+// Stand-in for the speech gateway (mlabs.taobao.com/websocket): checks the header, reads the audio frames and, at
+// the first audio frame when the header asks for cloud VAD or else at the terminator, answers the reply a run
+// queued for the next utterance, or "nothing recognised"; a queued "down" refuses the next connection instead (the
+// gateway is down); getTts answers the URL of a clip the content stand-in serves.
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
@@ -30,6 +35,15 @@ class SpeechGateway extends WebSocketServer {
     }
 
     @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+            ClientHandshake request) throws InvalidDataException {
+        if (replies.remove("down")) {
+            throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "gateway down");
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+    }
+
+    @Override
     public void onMessage(WebSocket conn, String message) {
         JsonObject header = JsonParser.parseString(message).getAsJsonObject();
         boolean signed = has(header, "app_key") && has(header, "sign") && has(header, "uuid");
@@ -44,13 +58,18 @@ class SpeechGateway extends WebSocketServer {
             }
             conn.send(reply.toString());
         } else {
+            // with cloud VAD on, this server hears the end of speech; otherwise the terminator marks it
+            conn.setAttachment(has(header, "cloud_vad") && header.get("cloud_vad").getAsBoolean());
             conn.send("{\"status_code\":" + (signed ? 200 : 0) + "}");
         }
     }
 
     @Override
     public void onMessage(WebSocket conn, ByteBuffer frame) {
-        if (frame.remaining() == 4 && frame.getInt(frame.position()) == 0) {
+        boolean terminator = frame.remaining() == 4 && frame.getInt(frame.position()) == 0;
+        Boolean cloudVad = conn.getAttachment();
+        if (cloudVad != null && (terminator || cloudVad)) {
+            conn.setAttachment(null);
             String queued = replies.poll();
             JsonObject reply = queued == null
                     ? JsonParser.parseString("{\"biz_code\":\"8015\",\"asr_ret\":\"\"}").getAsJsonObject()

@@ -24,5 +24,6 @@ public class PhoneHost {
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 10));
         SpeakerHost.setUp(app);
+        MicHost.setUp(app);
     }
 }
