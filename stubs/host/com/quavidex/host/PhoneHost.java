@@ -24,6 +24,7 @@ public class PhoneHost {
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 10));
         SpeakerHost.setUp(app);
+        MediaHost.setUp(app);
         MicHost.setUp(app);
     }
 }
