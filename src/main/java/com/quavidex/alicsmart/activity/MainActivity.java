@@ -592,6 +592,8 @@ public class MainActivity extends BaseActivity {
                         // 释放TTS
                         ALinkManager.getInstance().releaseTTS(true);
                         ALinkManager.getInstance().destroyMusic();
+                        // the command was for the local player, which waits for the speaker's reply
+                        localIsPlayMusic();
                         // 关闭动画
                         sendBroadcast(new Intent(Constants.ACTION_STATUS_COMPLETE));
                     } else {

@@ -16,8 +16,6 @@ public class SpeechServiceConnector implements ConnectorCallback {
     private final ByteArrayOutputStream mStream = new ByteArrayOutputStream(64 * 1024);
     private final PostFrameInterface mPoster;
     private final ConnectorCallback mCallback;
-    // a recognition is under way and has no final result yet
-    private volatile boolean mPending;
 
     public SpeechServiceConnector(Context context, String nlp, String appKey, String appSec, String uuid,
                                   String token, String contextStr, int type, ConnectorCallback callback,
@@ -47,7 +45,6 @@ public class SpeechServiceConnector implements ConnectorCallback {
         synchronized (mStream) {
             mStream.reset();
         }
-        mPending = true;
         return true;
     }
 
@@ -57,15 +54,14 @@ public class SpeechServiceConnector implements ConnectorCallback {
         }
     }
 
+    // The first voiced frame: streaming recognition begins.
     public void connectSocket() {
+        mCallback.onRecognizeStart();
         mPoster.connect(mStream, true);
     }
 
-    // End of speech: recognition of what was sent begins.
+    // End of speech.
     public void close() {
-        if (mPending) {
-            mCallback.onRecognizeStart();
-        }
         mPoster.sendTerminator();
     }
 
@@ -75,9 +71,6 @@ public class SpeechServiceConnector implements ConnectorCallback {
 
     @Override
     public void onRecognizeResult(RecognizeListener.RecognizedResult result, int flag, String msg) {
-        if (result == null || "1".equals(result.finish)) {
-            mPending = false;
-        }
         mCallback.onRecognizeResult(result, flag, msg);
     }
 

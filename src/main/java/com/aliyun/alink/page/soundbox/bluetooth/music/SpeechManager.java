@@ -454,6 +454,10 @@ public class SpeechManager implements CommonHandler.MessageHandler {
             public void onCompletion(MediaPlayer mp) {
                 mMediaManager.release();
                 mRecognizeType = TYPE_REC_INIT;
+                // As after the network prompt: the app resumes what it paused for recognition.
+                if (mDeviceEventListener != null) {
+                    mDeviceEventListener.onRecognizeResult(TYPE_ERROR_BAD_NETWORK, null);
+                }
                 if (!ALinkManager.getInstance().isRecToPause()) {
                     ALinkManager.getInstance().startMusic(0);
                 }
@@ -728,6 +732,13 @@ public class SpeechManager implements CommonHandler.MessageHandler {
         @Override
         public void onRecognizingResult(int status, RecognizedResult result) {
             LogUtils.debug(TAG, "onRecognizingResult status : " + status + " mRecModeType :" + mRecModeType);
+            // Errors come without a result, which handleRecResult drops: the first error of a
+            // recognition (a cancel excepted) plays its prompt here.
+            if (result == null && status != 3 && mRecognizeType == TYPE_REC_INIT && mThreadHandler != null) {
+                mRecognizeType = status == 2 ? TYPE_REC_RECORD_ERROR : TYPE_REC_ERROR;
+                mThreadHandler.removeMessages(MSG_SHOW_NETWORK_BAD);
+                mThreadHandler.sendEmptyMessage(MSG_GET_RECOGNIZE_RESULT);
+            }
             // Each callback overwrites the single pending result. If several arrive before
             // MSG_TRANSFER_REC_RESULT runs, only the last one is handled.
             mRecResultParams = new RecResultParams();
