@@ -62,7 +62,6 @@ public class MainActivityVoiceTest {
     private final List<DataSource> played = new CopyOnWriteArrayList<>();
     private final Map<DataSource, String> clips = new HashMap<>();
     private SpeakerSession session;
-    private int saved;
 
     /** A fresh install's history (the database helper outlives a test); notes what the phone plays, the cue and
      *  error clips (raw resources) lasting a second. */
@@ -117,7 +116,6 @@ public class MainActivityVoiceTest {
         session.awaitUuid();
         await("ASR token", () -> ALinkManager.getInstance().getToken() != null);
         await("cloud music playing", () -> ALinkManager.getInstance().isPlaying());
-        saved = SharePreferecnceUtils.getSpeechCtrHistoryAllCount();
     }
 
     private SpeechCtrActivity openVoiceScreen() {
@@ -147,7 +145,7 @@ public class MainActivityVoiceTest {
         // the gateway's VAD ends the utterance: no release, no terminator needed
         await("reply shown", () -> "讲个笑话".equals(text(voice, R.id.tv_status)));
         assertEquals("从前有座山", text(voice, R.id.tv_speech_content));
-        assertEquals(saved + 1, SharePreferecnceUtils.getSpeechCtrHistoryAllCount());
+        assertEquals(1, SharePreferecnceUtils.getSpeechCtrHistoryAllCount());
         assertEquals("从前有座山", newestHistory().getUserResponse());
         assertTrue(played.contains(DataSource.toDataSource("http://3rd.ximalaya.com/files/joke.mp3")));
         assertEquals("[asrstop]", clips().toString());
@@ -173,7 +171,7 @@ public class MainActivityVoiceTest {
         await("prompt", () -> clips().contains("record_error"));
         assertEquals("[asrstop, record_error]", clips().toString());
         await("music resumed", () -> ALinkManager.getInstance().isPlaying());
-        assertEquals(saved, SharePreferecnceUtils.getSpeechCtrHistoryAllCount());
+        assertEquals(0, SharePreferecnceUtils.getSpeechCtrHistoryAllCount());
     }
 
     @Test
@@ -202,23 +200,24 @@ public class MainActivityVoiceTest {
     @Test
     public void pressAndReleaseIsPushToTalk() throws Exception {
         speakerPlaying("u-voice-ptt");
+        SpeechCtrActivity voice = openVoiceScreen();
         reply("{\"biz_code\":\"1000\",\"asr_ret\":\"暂停\",\"nlp_ret\":[],\"service_data\":{\"commandList\":"
                 + "[{\"PlayControl\":{\"value\":\"1\"}}]}}");
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         GaiaLink.press(PRESS);
-        await("recording", audio::isBluetoothScoOn);
-        // held for three seconds of speech: the gateway, without cloud VAD, waits for the end
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
+        await("listening", () -> voice.getString(R.string.speech_status_listening).equals(text(voice, R.id.tv_status)));
+        // three seconds of speech: without cloud VAD the gateway waits for the end, so the recording goes on
+        for (int i = 0; i < 150; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue(audio.isBluetoothScoOn());
-        assertEquals(saved, SharePreferecnceUtils.getSpeechCtrHistoryAllCount());
+        assertEquals(voice.getString(R.string.speech_status_listening), text(voice, R.id.tv_status));
         GaiaLink.press(RELEASE);
-        await("reply", () -> SharePreferecnceUtils.getSpeechCtrHistoryAllCount() == saved + 1);
-        assertEquals("暂停", newestHistory().getUserRequest());
+        await("recognising", () -> voice.getString(R.string.speech_status_checking).equals(text(voice, R.id.tv_status)));
         assertFalse(audio.isBluetoothScoOn());
+        await("done", () -> voice.getString(R.string.speech_status_complete).equals(text(voice, R.id.tv_status)));
+        assertEquals("暂停", newestHistory().getUserRequest());
         assertTrue(clips().contains("asrstop"));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertFalse(ALinkManager.getInstance().isPlaying());
@@ -229,7 +228,7 @@ public class MainActivityVoiceTest {
         speakerPlaying("u-voice-held");
         reply("{\"biz_code\":\"1000\",\"asr_ret\":\"讲个故事\",\"nlp_ret\":[],\"service_data\":{}}");
         GaiaLink.press(PRESS);
-        await("reply", () -> SharePreferecnceUtils.getSpeechCtrHistoryAllCount() == saved + 1);
+        await("reply", () -> SharePreferecnceUtils.getSpeechCtrHistoryAllCount() == 1);
         assertEquals("讲个故事", newestHistory().getUserRequest());
     }
 
