@@ -86,6 +86,9 @@ public class MainActivityVoiceTest {
     @After
     public void tearDown() throws Exception {
         if (session != null) {
+            // the last cue ends before the app closes
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            Thread.sleep(200);
             session.close();
         }
     }
