@@ -29,5 +29,6 @@ public class PhoneHost {
         AppsHost.setUp(app);
         CloudHost.setUp(app);
         LanHost.setUp(app);
+        MicHost.setUp(app);
     }
 }
