@@ -78,7 +78,6 @@ public class SpeechCtrHistoryActivity extends BaseActivity implements View.OnCli
 					// ids 15 to 6 are read; rows inserted since then have higher ids and are
 					// already on top, so they do not shift the range.
 					if ((allSpeechCtr - startIndex * requestOne_limit) > requestOne_limit) {
-						//如果语音遥控新添加了数据，那么【开始条数】和【结束条数】都要加上新增条数，来过滤新添加的数据
 						ArrayList<SpeechCtrHistoryEntity> arrayList = SqlUtilSpeechCtrHistory.fromId(
 								allSpeechCtr - startIndex * requestOne_limit,
 								allSpeechCtr - startIndex * requestOne_limit - requestOne_limit + 1,
@@ -86,7 +85,6 @@ public class SpeechCtrHistoryActivity extends BaseActivity implements View.OnCli
 						arrayList_speechCtr.addAll(arrayList);
 						myAdapter.notifyDataSetChanged();
 					} else {
-						//如果语音遥控新添加了数据，那么【开始条数】和【结束条数】都要加上新增条数，来过滤新添加的数据
 						ArrayList<SpeechCtrHistoryEntity> arrayList = SqlUtilSpeechCtrHistory.fromId(allSpeechCtr - startIndex * requestOne_limit, 1,
 								SpeechCtrHistoryActivity.this);
 						arrayList_speechCtr.addAll(arrayList);
