@@ -89,15 +89,18 @@ public class ALinkManagerTest {
         params.mac = speaker.getAddress();
         params.sn = "sn-1";
         cloud("mtop.openalink.app.core.device.register.byuser", "model", params.devModel, "mac", params.mac);
+        manager.setToken(null);
         manager.startALink(params);
-        TestUtil.waitFor("UUID", () -> manager.getUUID() != null);
+        // the session's player is up once it has fetched the speech token (a stop before that races it)
+        TestUtil.waitFor("UUID and player", () -> manager.getUUID() != null && manager.getToken() != null);
         final String uuid = manager.getUUID();
 
         manager.stopALink();
         assertFalse(manager.isALinkStart());
         TestUtil.waitFor("stopped", () -> manager.getUUID() == null && AlinkDevice.getInstance().getDeviceUUID() == null);
+        manager.setToken(null);
         manager.startALink(params);
-        TestUtil.waitFor("UUID again", () -> uuid.equals(manager.getUUID()));
+        TestUtil.waitFor("UUID and player again", () -> uuid.equals(manager.getUUID()) && manager.getToken() != null);
 
         manager.stopALink();
         manager.unRegisterALink();
