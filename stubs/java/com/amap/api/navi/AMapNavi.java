@@ -1,4 +1,5 @@
-// Stand-in for the AMap navigation SDK: the "route" is the straight line to the destination; nothing moves.
+// Stand-in for the AMap navigation SDK: the "route" is the straight line to the destination; guidance is only a state,
+// nothing moves.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ public class AMapNavi {
     public static final int GPS = 1;
     private static AMapNavi sInstance;
     private final List<AMapNaviListener> mListeners = new ArrayList<>();
+    private volatile int mNaviType;
 
     public static synchronized AMapNavi getInstance(Context context) {
         if (sInstance == null) {
@@ -33,10 +35,17 @@ public class AMapNavi {
     }
 
     public boolean startNavi(int naviType) {
+        mNaviType = naviType;
         return true;
     }
 
+    /** The guidance running (GPS), 0 when none. */
+    public int getNaviType() {
+        return mNaviType;
+    }
+
     public void stopNavi() {
+        mNaviType = 0;
     }
 
     public void destroy() {

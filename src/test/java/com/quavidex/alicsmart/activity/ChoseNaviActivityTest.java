@@ -6,21 +6,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aliyun.alink.pal.business.ALinkManager;
+import com.amap.api.navi.AMapNavi;
+import com.csr.gaia.library.GaiaLink;
 import com.quavidex.alicsmart.R;
+import com.quavidex.alicsmart.SpeakerSession;
 import com.quavidex.alicsmart.TestUtil;
 import com.quavidex.alicsmart.utils.Constants;
 import com.quavidex.alicsmart.utils.GaodeUtils;
 import com.quavidex.gaode.NaviLocationActivity;
+import com.quavidex.host.PhoneHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static com.quavidex.alicsmart.SpeakerSession.await;
 import static com.quavidex.alicsmart.activity.ChosePhoneActivityTest.row;
 import static com.quavidex.alicsmart.activity.ChosePhoneActivityTest.say;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChoseNaviActivityTest {
 
+    private SpeakerSession session;
+
     @Before
     public void setUp() {
         GaodeUtils.getInstance().startLocation();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (session != null) {
+            session.close();
+        }
     }
 
     private static ChoseNaviActivity open(String destination) throws Exception {
@@ -56,8 +76,20 @@ public class ChoseNaviActivityTest {
 
     @Test
     public void navigatesToPlaceByVoice() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        say("{\"domain\":\"com.aliyun.iot.navigation\",\"intent\":\"Navigation\",\"destination\":\"杭州东站\"}");
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(PhoneHost.MEDIA_DURATION, 10);
+        });
+        // the speaker hears the place and speaks the route
+        session = new SpeakerSession("u-navi");
+        session.awaitUuid();
+        await("cloud music playing", () -> ALinkManager.getInstance().getToken() != null && ALinkManager.getInstance().isPlaying());
+        MainActivity main = session.main.get();
+        MainActivityVoiceTest.reply("{\"biz_code\":\"1000\",\"asr_ret\":\"导航去杭州东站\",\"nlp_ret\":[{\"domain\":"
+                + "\"com.aliyun.iot.navigation\",\"intent\":\"Navigation\",\"destination\":\"杭州东站\"}],\"service_data\":{}}");
+        GaiaLink.press(MainActivityVoiceTest.CLICK);
+        await("places", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ChoseNaviActivity.class.getName(), started.getComponent().getClassName());
         ChoseNaviActivity chose = Robolectric.buildActivity(ChoseNaviActivity.class, started).setup().get();
@@ -74,6 +106,14 @@ public class ChoseNaviActivityTest {
         NaviLocationActivity naviScreen = Robolectric.buildActivity(NaviLocationActivity.class, navi).setup().get();
         TextView route = (TextView) ((ViewGroup) naviScreen.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(route.getText().toString().startsWith("开始导航去杭州东站"));
+        // the gateway names the clip it made after the text; guidance starts once it is spoken
+        DataSource spoken = DataSource.toDataSource("http://3rd.ximalaya.com/files/tts"
+                + Math.abs(("getTts?text=" + route.getText()).hashCode()) + ".mp3");
+        await("route spoken", () -> played.contains(spoken));
+        AMapNavi guidance = AMapNavi.getInstance(naviScreen);
+        assertEquals(0, guidance.getNaviType());
+        ShadowLooper.idleMainLooper(PhoneHost.MEDIA_DURATION, TimeUnit.MILLISECONDS);
+        await("guidance", () -> guidance.getNaviType() == AMapNavi.GPS);
         say("{\"domain\":\"com.aliyun.iot.navigation\",\"intent\":\"StopNav\"}");
         assertTrue(naviScreen.isFinishing());
     }
@@ -95,7 +135,9 @@ public class ChoseNaviActivityTest {
 
     @Test
     public void pagesChoosesAndCancels() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the main screen hears the commands; a whole session, so the speech service it starts is created
+        session = new SpeakerSession("u-navi-pages");
+        session.awaitUuid();
         ChoseNaviActivity chose = open("加油站");
         RecyclerView rv = chose.findViewById(R.id.rv_result);
         String next = "{\"domain\":\"com.aliyun.iot.navigation\",\"intent\":\"NextPage\"}";

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityVoiceTest {
 
-    private static final byte[] CLICK = {(byte) 0xA5, 0x01, 0x01, 0x01, 0x58};
+    static final byte[] CLICK = {(byte) 0xA5, 0x01, 0x01, 0x01, 0x58};
     private static final byte[] PRESS = {(byte) 0xA5, 0x02, 0x01, 0x01, 0x58};
     private static final byte[] RELEASE = {(byte) 0xA5, 0x02, 0x02, 0x01, 0x58};
     private static final String[] CLIPS = {"asrstart", "asrstop", "music_not_found", "music_no_data", "server_timeout",
@@ -104,7 +104,7 @@ public class MainActivityVoiceTest {
     }
 
     /** Queues the speech gateway's reply to the next utterance. */
-    private static void reply(String json) throws Exception {
+    static void reply(String json) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://server.example:6699/stub/asr").openConnection();
         conn.setDoOutput(true);
         try (OutputStream out = conn.getOutputStream()) {

@@ -36,7 +36,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
      */
     ArrayList<String> foundMacs = null;
     // 为true时，发现新设备会回调一次成功并置为false
-    private boolean stopped;
+    boolean stopped;
 
     public OppleConfigStrategy(Context context) {
         this.stopped = false;

@@ -9,7 +9,7 @@ import com.aliyun.alink.linksdk.tools.ALog;
 
 /**
  * Token reply for Opple: on success the provisioning starts, on failure the strategy's callback
- * hears it.
+ * hears it; after stopConfig neither happens.
  */
 public class OppleRequestListener implements MTopBusiness.IListener {
     private static final String TAG = "AlinkDC_OppleConfigStrategy";
@@ -23,13 +23,18 @@ public class OppleRequestListener implements MTopBusiness.IListener {
     @Override
     public void onSuccess(IMTopRequest request, MTopResponse res) {
         ALog.d(TAG, "requestAuthToken(),onSuccess,rsp=" + res.data);
-        strategy.startDevProvision();
+        // a reply after stopConfig starts nothing
+        if (strategy.stopped) {
+            strategy.startDevProvision();
+        }
     }
 
     @Override
     public void onFailed(IMTopRequest request, MTopResponse res) {
         ALog.d(TAG, "requestAuthToken(),onFailed,rsp=" + res.data);
-        AlinkHelper.onFailCallbck(strategy.callback, DCErrorCode.parseMtopRsp(res));
+        if (strategy.stopped) {
+            AlinkHelper.onFailCallbck(strategy.callback, DCErrorCode.parseMtopRsp(res));
+        }
     }
 
     @Override

@@ -968,6 +968,9 @@ public class ALinkManager {
                             // If close throws, the field is left set.
                             bluetoothSocket.close();
                             bluetoothSocket = null;
+                            if (mBluetoothEventListener != null) {
+                                mBluetoothEventListener.onDisConnectComplete();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -18,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +103,15 @@ public class ConfigStrategyTest {
             strategy.startConfig(callback, strategy instanceof OppleConfigStrategy ? opple() : wifi(new DCConfigParams()));
             strategy.stopConfig();
         }
+        // a token refusal that arrives after the stop
+        MTopBusiness.failNext("3064");
+        OppleConfigStrategy refused = new OppleConfigStrategy(context);
+        refused.startConfig(callback, opple());
+        refused.stopConfig();
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertTrue(results.toString(), results.isEmpty());
+        // the late token reply started no transmit and no scan
+        assertNull(ReflectionHelpers.getField(strategies[0], "discoveryManager"));
     }
 }

@@ -124,7 +124,7 @@ public class ALinkManagerTest {
         assertEquals("connected;", events.toString());
         assertTrue(manager.isConnected());
         manager.disconnect();
-        TestUtil.waitFor("SPP closed", () -> !manager.isConnected());
+        TestUtil.waitFor("SPP closed", () -> !manager.isConnected() && events.toString().equals("connected;disconnected;"));
     }
 
     @Test

@@ -922,9 +922,12 @@ public class BluetoothDeviceBusiness {
                         requestSong(5);
                     }
                 } else if (ALINK_PLAY_CONTROL_STOP == mPlayControl) {
-                    // Stop only reports status 2. It changes neither local playback nor any flag.
+                    // Stop reports status 2 and ends local playback. It changes no flag.
                     if (null != mOnALinkEventListener) {
                         mOnALinkEventListener.sendMsg(updateALinkMsg(2));
+                    }
+                    if (null != mMusicPlaybackService) {
+                        mMusicPlaybackService.stopMedia();
                     }
                 }
                 break;

@@ -220,6 +220,15 @@ public class SpeechManager implements CommonHandler.MessageHandler {
                 if (mDeviceEventListener != null) {
                     mDeviceEventListener.onMusicEvent(what, extra);
                 }
+                // 108: the speaker's TTS is prepared, 107: it is spoken
+                if (mOnTTSEventListener != null) {
+                    if (what == 108) {
+                        mOnTTSEventListener.onPrepared(extra);
+                    } else if (what == 107) {
+                        mOnTTSEventListener.onCompletion();
+                        mOnTTSEventListener = null;
+                    }
+                }
             }
 
             @Override

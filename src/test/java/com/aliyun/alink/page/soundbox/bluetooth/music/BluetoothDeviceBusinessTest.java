@@ -90,7 +90,7 @@ public class BluetoothDeviceBusinessTest {
         command("PlayControl", "4");
         await("previous", () -> playing() == first);
         command("PlayControl", "5");
-        await("stop posted", () -> "2".equals(posted("PlayStatus")));
+        await("stopped", () -> "2".equals(posted("PlayStatus")) && !ALinkManager.getInstance().isPlaying());
 
         command("SoundVolume", "50");
         await("volume", () -> "50".equals(posted("SoundVolume")));
