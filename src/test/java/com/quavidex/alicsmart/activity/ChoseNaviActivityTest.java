@@ -106,9 +106,8 @@ public class ChoseNaviActivityTest {
         NaviLocationActivity naviScreen = Robolectric.buildActivity(NaviLocationActivity.class, navi).setup().get();
         TextView route = (TextView) ((ViewGroup) naviScreen.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(route.getText().toString().startsWith("开始导航去杭州东站"));
-        // the gateway names the clip it made after the text; guidance starts once it is spoken
-        DataSource spoken = DataSource.toDataSource("http://3rd.ximalaya.com/files/tts"
-                + Math.abs(("getTts?text=" + route.getText()).hashCode()) + ".mp3");
+        // guidance starts once the route is spoken
+        DataSource spoken = MainActivityVoiceTest.spokenClip(route.getText());
         await("route spoken", () -> played.contains(spoken));
         AMapNavi guidance = AMapNavi.getInstance(naviScreen);
         assertEquals(0, guidance.getNaviType());

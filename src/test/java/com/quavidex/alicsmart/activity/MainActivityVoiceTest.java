@@ -121,6 +121,11 @@ public class MainActivityVoiceTest {
         await("cloud music playing", () -> ALinkManager.getInstance().isPlaying());
     }
 
+    /** The clip the gateway makes for a text the app speaks: it names it after the text. */
+    static DataSource spokenClip(CharSequence text) {
+        return DataSource.toDataSource("http://3rd.ximalaya.com/files/tts" + Math.abs(("getTts?text=" + text).hashCode()) + ".mp3");
+    }
+
     private SpeechCtrActivity openVoiceScreen() {
         session.main.get().findViewById(R.id.img_ctr).performClick();
         Intent next = shadowOf(session.main.get()).getNextStartedActivity();
@@ -287,10 +292,7 @@ public class MainActivityVoiceTest {
         reply("{\"biz_code\":\"1000\",\"asr_ret\":\"导航\",\"nlp_ret\":[{\"domain\":\"com.aliyun.iot.navigation\","
                 + "\"intent\":\"Unknown\"}],\"service_data\":{}}");
         GaiaLink.press(CLICK);
-        // the gateway names the clip it made after the text
-        String text = session.main.get().getString(R.string.opera_invalid);
-        DataSource spoken = DataSource.toDataSource("http://3rd.ximalaya.com/files/tts"
-                + Math.abs(("getTts?text=" + text).hashCode()) + ".mp3");
+        DataSource spoken = spokenClip(session.main.get().getString(R.string.opera_invalid));
         await("spoken", () -> played.contains(spoken));
     }
 }
