@@ -323,9 +323,9 @@ public class CSmartApplication extends Application {
             throw new JSONException("Network Exception");
         }
 
-        // The request is tagged with TAG, not the tag argument, so cancelPendingRequests() with no
-        // argument cancels it and cancelPendingRequests(tag) with another tag does not.
-        req.setTag(TAG);
+        // The request is tagged with the tag argument, or with TAG when none is given, so
+        // cancelPendingRequests(tag) cancels it.
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 
         // Each request waits 30000 ms, is retried once, and the backoff multiplier of 1.0 keeps
         // the second attempt at the same 30000 ms timeout.

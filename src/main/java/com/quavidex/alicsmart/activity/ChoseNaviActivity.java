@@ -66,6 +66,8 @@ public class ChoseNaviActivity extends BaseActivity implements PoiSearch.OnPoiSe
     private String keyWord = "";
     private final int pageSize = 10;
     private String[] roundStr;
+    // places the last page held, counted before rows without an area code are dropped
+    private int pagePoiCount = 0;
 
     @Override
     protected int getContentView() {
@@ -235,8 +237,8 @@ public class ChoseNaviActivity extends BaseActivity implements PoiSearch.OnPoiSe
     }
 
     private void nextSearch() {
-        // A short page means there is no further page; setData replaces the adapter's data per page.
-        if (mAdapter != null && mAdapter.getDataSize() < pageSize) {
+        // A short page means there is no further page; the places found are counted, not the rows shown.
+        if (mAdapter != null && pagePoiCount < pageSize) {
             AlinkUtils.playTTSText("搜索不到更多内容，请重试", true);
             return;
         }
@@ -265,6 +267,10 @@ public class ChoseNaviActivity extends BaseActivity implements PoiSearch.OnPoiSe
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int errorCode) {
+        // a search that ends after the screen is gone has no views left to fill
+        if (isDestroyed()) {
+            return;
+        }
         // a failed search delivers no result object
         ArrayList<PoiItem> pois = poiResult == null ? null : poiResult.getPois();
         if (pois == null) {
@@ -275,6 +281,7 @@ public class ChoseNaviActivity extends BaseActivity implements PoiSearch.OnPoiSe
             rvResult.setVisibility(View.GONE);
         } else {
             logShow("poiResult: " + pois.toString());
+            pagePoiCount = pois.size();
             ArrayList<ChoseBean> results = new ArrayList<>();
             // Distances need the current fix, so no rows are built without it.
             if (pois.size() != 0 && location != null) {

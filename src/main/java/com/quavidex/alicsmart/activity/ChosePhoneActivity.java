@@ -377,6 +377,7 @@ public class ChosePhoneActivity extends BaseActivity {
         ButterKnife.unbind(this);
         unregisterReceiver(mReceiver);
         animation = null;
+        dismissDialog();
     }
 
     private void regReceiver() {

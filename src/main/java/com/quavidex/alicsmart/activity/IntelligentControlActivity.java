@@ -3,6 +3,7 @@ package com.quavidex.alicsmart.activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -44,6 +45,15 @@ public class IntelligentControlActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fm = getSupportFragmentManager();
+        // After a recreation the manager has put the old fragments back; they are taken over
+        // rather than added again.
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof IntelligentControlAddDeviceFragment) {
+                mAddDeviceFragment = (IntelligentControlAddDeviceFragment) fragment;
+            } else if (fragment instanceof IntelligentControlRecommentProductFragment) {
+                mRecommentProductFragment = (IntelligentControlRecommentProductFragment) fragment;
+            }
+        }
         FragmentTransaction ft = fm.beginTransaction();
         // Shows the add-device fragment before any tab is added, so the first screen has content
         // without waiting for a tab selection.

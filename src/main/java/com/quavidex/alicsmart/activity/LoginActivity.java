@@ -35,7 +35,6 @@ import com.quavidex.alicsmart.utils.MD5Utils;
 import com.quavidex.alicsmart.utils.SharePreferecnceUtils;
 import com.quavidex.alicsmart.utils.ToastUI;
 
-import java.util.Arrays;
 
 import org.json.JSONException;
 
@@ -129,7 +128,7 @@ public class LoginActivity extends BaseActivity {
         if (type.equals("bluedio")) {
             String info = SharePreferecnceUtils.getLoginInfo();
             String[] str = info.split(":");
-            logShow("str: " + Arrays.toString(str));
+            logShow("saved login: " + !str[0].equals("0"));
             if (!str[0].equals("0")) {
                 mMobile = str[0];
                 edtUser.setText("" + mMobile);

@@ -1285,11 +1285,11 @@ public class MainActivity extends BaseActivity {
 
         int profile = -1;
         if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-            profile = a2dp;
+            profile = BluetoothProfile.A2DP;
         } else if (ble == BluetoothProfile.STATE_CONNECTED) {
-            profile = ble;
+            profile = BluetoothProfile.GATT;
         } else if (sap == BluetoothProfile.STATE_CONNECTED) {
-            profile = sap;
+            profile = BluetoothProfile.SAP;
         }
 
         if (profile != -1) {
@@ -1641,7 +1641,8 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private boolean scanOver = false;
+    // set on the main thread, read by the thread connectBle starts
+    private volatile boolean scanOver = false;
 
     private void checkName() {
         mHandler.postDelayed(scanRunnable, 3 * 1000);
@@ -1675,6 +1676,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 while (!scanOver) {
+                    // the screen that waits for the speaker is gone, so the wait ends with it
+                    if (isDestroyed()) {
+                        return;
+                    }
                     try {
                         Thread.sleep(1000);
                         logShow("sleep");

@@ -440,10 +440,11 @@ public class PlayerActivity extends AppCompatActivity implements AudioModeDialog
                 // Replaces musicList with the manager's current list, so later row taps index this
                 // fresh list.
                 musicList = MediaManager.getInstance().getMusicList();
-                // On an empty or null list the adapter keeps its previous data; only the count
-                // text shows (0).
+                // On an empty or null list the adapter is emptied too, and the count text shows (0).
                 if (musicList == null || musicList.size() == 0) {
                     tvNum.setText(getResources().getString(R.string.playlist_num, "(0)"));
+                    mAdapter.setData(new ArrayList<MusicInfo>());
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     mAdapter.setData(musicList);
                     tvNum.setText(getResources().getString(R.string.playlist_num, "(" + musicList.size() + ")"));

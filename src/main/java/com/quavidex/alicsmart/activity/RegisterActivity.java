@@ -190,6 +190,8 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         mHandler.removeMessages(MSG_TIMER);
         mHandler.removeMessages(MSG_CLOSE_DIALOG);
+        mHandler.removeMessages(MSG_TIME_OUT);
+        dismissDialog();
     }
 
     @OnClick({R.id.lay_left, R.id.tv_get_code, R.id.tv_submit})

@@ -125,6 +125,10 @@ public class ResetPasswordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // a reply that comes after onDestroy has nothing left to update
+            if (mHandler == null) {
+                return;
+            }
             Bundle data = msg.getData();
             switch (msg.what) {
                 // 计时器时间到
@@ -265,6 +269,7 @@ public class ResetPasswordActivity extends BaseActivity {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        dismissDialog();
     }
 
     //　显示对话框

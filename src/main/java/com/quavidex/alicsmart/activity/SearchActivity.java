@@ -107,6 +107,15 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         mTagList.add(getResources().getString(R.string.cloud_track));
         mTagList.add(getResources().getString(R.string.cloud_album));
 
+        // After a recreation the pager shows the fragments the manager put back, so searches go
+        // to those.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloudTrackSearchFragment) {
+                mTrackFragment = (CloudTrackSearchFragment) fragment;
+            } else if (fragment instanceof CloudAlbumSearchFragment) {
+                mAlbumFragment = (CloudAlbumSearchFragment) fragment;
+            }
+        }
         mFragments.clear();
         mFragments.add(mTrackFragment);
         mFragments.add(mAlbumFragment);

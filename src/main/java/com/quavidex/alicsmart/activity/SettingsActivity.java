@@ -124,6 +124,8 @@ public class SettingsActivity extends AppCompatActivity implements
                     break;
                 case MSG_CLOSE_APP:
                     logShow("MSG_CLOSE_APP");
+                    // the logout has ended, so its timeout is not needed
+                    removeMessages(MSG_CLOSE_DIALOG);
                     // This posts to a new Handler, not mHandler. The removeMessages calls in the
                     // 40012 and 40013 cases cannot cancel this runnable once MSG_CLOSE_APP has
                     // been handled.

@@ -72,9 +72,8 @@ public class TaobaoAuthActivity extends AppCompatActivity {
         if (split.length > 1) {
             String codes = split[1];
             String[] codeArray = codes.split("&");
-            // A query with a single parameter is never searched, so a code has to come with at
-            // least one more parameter.
-            if (codeArray.length > 1) {
+            // The code may come alone or with other parameters.
+            if (codeArray.length > 0) {
                 for (int i = 0; i < codeArray.length; i++) {
                     String code = codeArray[i];
                     if (!TextUtils.isEmpty(code)) {

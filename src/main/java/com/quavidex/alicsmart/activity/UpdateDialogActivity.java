@@ -130,13 +130,17 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void onFail(Throwable error, String content) {
-			// After a failure the buttons stay hidden, so the close icon does not come back; it
-			// reappears only in onStop.
+			// After a failure the buttons stay hidden; the close icon reappears in onStop.
 			ToastUI.showShort(R.string.update_load_fail);
 		}
 
 		@Override
 		public void onStop() {
+			// A failed download gives no path: only the close icon comes back.
+			if (apkPath == null) {
+				imgClose.setVisibility(View.VISIBLE);
+				return;
+			}
 			// 下载结束，显示安装界面并开始安装
 			layInstall.setVisibility(View.VISIBLE);
 			layTip.setVisibility(View.GONE);

@@ -140,8 +140,9 @@ public class XmlyTrackActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
-        // Drops the pending auto-close so it cannot fire after the dialog's window is gone.
-        mHandler.removeMessages(MSG_CLOSE_DIALOG);
+        // Drops the pending auto-close and page update so neither runs after the window is gone.
+        mHandler.removeCallbacksAndMessages(null);
+        dismissDialog();
         // Clearing the handler and context turns late callbacks into no-ops through the check in
         // handleMessage.
         mHandler = null;
@@ -277,6 +278,10 @@ public class XmlyTrackActivity extends BaseActivity {
                     return;
                 }
                 MusicInfo musicInfo = mMusicList.get(i);
+                if (TextUtils.isEmpty(musicInfo.getUrl())) {
+                    ToastUI.showShort(R.string.no_music_url);
+                    return;
+                }
 
                 String oldMusicUrl = MediaManager.getInstance().getCurMusicUrl();
                 MediaManager.getInstance().setMusicList(mMusicList);

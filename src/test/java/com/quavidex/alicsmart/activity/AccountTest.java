@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +181,18 @@ public class AccountTest {
         type(login, R.id.edt_pwd, "new7");
         click(login, R.id.tv_done);
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+
+        // a refusal that comes after the screen is gone is dropped
+        ActivityController<ResetPasswordActivity> gone = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        type(gone.get(), R.id.edt_phone, "13800070027");
+        gone.get().findViewById(R.id.tv_get_code).performClick();
+        gone.pause().stop().destroy();
+        ShadowToast.reset();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -235,6 +248,14 @@ public class AccountTest {
         // the next start signs in with Taobao again
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+
+        // logging out through the SDK opens the login screen once; the 10 s timeout is dropped
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.id.tv_login_out);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), next(settings).getComponent().getClassName());
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
@@ -253,6 +274,9 @@ public class AccountTest {
         assertEquals(BindTaobaoActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("c123", bind.getStringExtra("code"));
         assertEquals("100", bind.getStringExtra("state"));
+        // a redirect with the code alone
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tboauthopenYOUR_APP_KEY://openalink?code=c456"));
+        assertEquals("c456", shadowOf(auth).getNextStartedActivity().getStringExtra("code"));
         BindTaobaoActivity bound = Robolectric.buildActivity(BindTaobaoActivity.class, bind).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(bound.getString(R.string.bind_taobao_succ), ShadowToast.getTextOfLatestToast());

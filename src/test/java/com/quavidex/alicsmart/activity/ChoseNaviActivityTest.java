@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -130,6 +131,19 @@ public class ChoseNaviActivityTest {
         // the fix is in Hangzhou
         TextView empty = open("北京南站").findViewById(R.id.tv_empty);
         assertEquals("没有找到北京南站", empty.getText().toString());
+
+        // a full page, one of whose places has no area code, still leads on to the next page
+        ChoseNaviActivity parks = open("停车场");
+        RecyclerView rows = parks.findViewById(R.id.rv_result);
+        assertEquals(9, rows.getAdapter().getItemCount());
+        parks.sendBroadcast(new Intent(Constants.ACTION_CHOOSE_NEXE));
+        TestUtil.waitFor("page 2", () -> rows.getAdapter().getItemCount() == 3);
+
+        // leaving before the places come
+        ActivityController<ChoseNaviActivity> gone = Robolectric.buildActivity(ChoseNaviActivity.class,
+                new Intent().putExtra(Constants.INTENT_RESULT, "加油站"));
+        gone.create().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

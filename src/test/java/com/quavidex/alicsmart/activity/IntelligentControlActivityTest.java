@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +30,8 @@ public class IntelligentControlActivityTest {
     public void addDeviceOpensTheSmartHomeAppAndProductsTabShowsItsGrid() throws Exception {
         MainActivityTest.startMain();
         TestUtil.waitFor("installed apps", () -> CSmartApplication.getInstance().getListInstall().size() == 3);
-        IntelligentControlActivity screen = Robolectric.buildActivity(IntelligentControlActivity.class).setup().get();
+        ActivityController<IntelligentControlActivity> controller = Robolectric.buildActivity(IntelligentControlActivity.class).setup();
+        IntelligentControlActivity screen = controller.get();
         screen.findViewById(R.id.rl_adddevice).performClick();
         Intent launch = shadowOf(screen).getNextStartedActivity();
         assertEquals(AppsHost.launcher("com.aliyun.alink"), launch.getComponent().getClassName());
@@ -40,6 +42,10 @@ public class IntelligentControlActivityTest {
         GridView grid = screen.findViewById(R.id.grid_view);
         assertTrue(grid.isShown());
         assertEquals(screen.getResources().getStringArray(R.array.recomment_products).length, grid.getAdapter().getCount());
+        // recreated, the screen takes over its two fragments instead of adding a third
+        screen = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, screen.getSupportFragmentManager().getFragments().size());
         screen.findViewById(R.id.lay_left).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());

@@ -120,6 +120,10 @@ public class PlayerActivityTest {
         assertTrue(MediaManager.getInstance().isPlaying());
         click(player, R.id.tv_close);
         assertEquals(View.GONE, player.findViewById(R.id.lay_playlist).getVisibility());
+        // an emptied queue shows no rows left over from before
+        MediaManager.getInstance().destoryMusic();
+        click(player, R.id.img_playlist);
+        assertEquals(0, queue.getAdapter().getCount());
     }
 
     @Test

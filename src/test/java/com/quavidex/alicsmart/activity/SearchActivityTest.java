@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    private ActivityController<SearchActivity> controller;
     private SearchActivity activity;
 
     @Before
@@ -43,7 +45,8 @@ public class SearchActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Types a keyword into the box (after tapping it) and taps "done". */
@@ -124,6 +127,13 @@ public class SearchActivityTest {
         assertEquals(0, tracks.getRefreshableView().getCount());
         assertEquals(0, albums.getRefreshableView().getCount());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // recreated, the screen searches in the lists it shows
+        activity = controller.recreate().get();
+        search("日");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        PullToRefreshListView shown = results(0);
+        waitFor("results", () -> shown.getRefreshableView().getCount() == 20);
 
         // with an empty box the button cancels
         ((EditText) activity.findViewById(R.id.search_src_text)).setText("");

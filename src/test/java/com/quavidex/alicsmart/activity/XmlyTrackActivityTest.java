@@ -22,7 +22,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -129,6 +131,15 @@ public class XmlyTrackActivityTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         screen.pause().stop().restart().start().resume();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void leavingJustAfterAPageArrivesDropsItsUpdate() throws Exception {
+        ActivityController<XmlyTrackActivity> screen = controller(1007, 45).setup();
+        List<?> tracks = ReflectionHelpers.getField(screen.get(), "mTracksList");
+        TestUtil.waitFor("a page", () -> !tracks.isEmpty());
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     @Test
