@@ -93,7 +93,7 @@ public class AlinkUtils {
 		business.setListener(new ALinkBusiness.IListener() {
 			@Override
 			public void onSuccess(ALinkRequest aLinkRequest, ALinkResponse response) {
-				logShow("AlinkRequest Success, response = " + response.getResult().data.toString());
+				logShow("AlinkRequest Success, response = " + (response == null || response.getResult() == null ? null : response.getResult().data));
 				String aLinkRequestMethod = null;
 				if(aLinkRequest != null)
 					aLinkRequestMethod = aLinkRequest.getMethod();
@@ -105,14 +105,14 @@ public class AlinkUtils {
                 }
 
 				// The auid is stored only for a login-user request whose result code is "1000".
-				if ("1000".equals(result.code) && ALinkConstant.METHOD_LoginUser.equals(aLinkRequestMethod)) {
+				if (result != null && "1000".equals(result.code) && ALinkConstant.METHOD_LoginUser.equals(aLinkRequestMethod)) {
 					updateAUID(response);
 				}
 			}
 
 			@Override
 			public void onFailed(ALinkRequest aLinkRequest, ALinkResponse response) {
-				logShow("AlinkRequest Failed, response = " + response.getResult().data.toString());
+				logShow("AlinkRequest Failed, response = " + (response == null || response.getResult() == null ? null : response.getResult().data));
 			}
 
 			@Override

@@ -73,6 +73,7 @@ public class TrackAlbums {
 						bundle.putSerializable("track", (Serializable) result.getAlbum().getTracks());
 					}
 				} catch (Exception e) {
+					msg.what = 20061;
 					log("Exception: " + e.toString());
 				}
 	            

@@ -297,8 +297,8 @@ public class PlayerController {
     }
 
     /**
-     * The player is dropped without being released, and the index becomes -1, so playMusic fails
-     * at get(-1) until a valid index is set.
+     * The player is released and dropped, and the index becomes -1, so playMusic plays nothing
+     * until a valid index is set.
      */
     public void destoryMedia() {
         musicIndex = -1;
@@ -306,6 +306,9 @@ public class PlayerController {
         musicinfo = null;
         mode = 0;
         cloudCurrentPosition = 0;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
     }
 
@@ -343,11 +346,10 @@ public class PlayerController {
     // 播放当前索引对应的本地歌曲
     public void playMusic() {
         if (musiclists.size() > 0) {
-            // Only the upper bound is checked here, so a negative index throws an
-            // IndexOutOfBoundsException from musiclists.get.
+            // A negative index (after destoryMedia) plays nothing.
             int nowPosition = musicIndex;
             int musicListSize = musiclists.size();
-            if (nowPosition < musicListSize) {
+            if (nowPosition >= 0 && nowPosition < musicListSize) {
                 try {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
@@ -359,7 +361,8 @@ public class PlayerController {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             Log.d(TAG, "OnError - Error code: " + what + " Extra code: " + extra);
-                            return false;
+                            // Handled: no completion, so a failing source is not replayed at once
+                            return true;
                         }
                     });
                     final MusicInfo info = musiclists.get(musicIndex);

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -113,9 +114,8 @@ public class DownloadImage {
 	}
 
 	/**
-	 * Saves the body to IMAGE_CACHE_PATH + photoName whatever the HTTP status; the status is only
-	 * logged. Network or I/O errors are rethrown unchecked, and the return value stays false even
-	 * on success.
+	 * Saves the body to IMAGE_CACHE_PATH + photoName only for an HTTP 200 answer. Network or I/O
+	 * errors are rethrown unchecked; returns true when the image was saved.
 	 */
 	public boolean downloadImageByUrl(String photoUrl, String photoName) {
 		log("downloadImageByUrl url = " + photoUrl + "  fileName:" + photoName);
@@ -126,8 +126,10 @@ public class DownloadImage {
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			int status = httpResponse.getStatusLine().getStatusCode();
-			saveByteArrayToFile(path, EntityUtils
-					.toByteArray(httpResponse.getEntity()));
+			if (status == HttpStatus.SC_OK) {
+				result = saveByteArrayToFile(path, EntityUtils
+						.toByteArray(httpResponse.getEntity()));
+			}
 			log("downloadImageByUrl upload result = " + status);
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -291,7 +291,7 @@ public class PinyinSimilarity {
         } else if (strPinyin.contains("L")) {
             strPinyinDest = strPinyin.replace("L", "L");
         } else if (strPinyin.indexOf('N') == 0) {
-            strPinyinDest = strPinyin.replace("N", "L");
+            strPinyinDest = strPinyin.replaceFirst("N", "L");
         }
         return strPinyinDest;
     }

@@ -65,9 +65,9 @@ public class SongsComparator implements Comparator<MusicInfo> {
             String py1 = getPinyinWithMark(String.valueOf(c1));
 
             // A null pinyin comes only from a blank character such as a space; two spaces at the
-            // same place end the compare with equal, ignoring the rest of the titles.
+            // same place compare equal and the compare goes on with the rest of the titles.
             if (py0 == null && py1 == null) {
-                return 0;
+                continue;
             }
             if (py0 == null) {
                 return -1;

@@ -108,6 +108,8 @@ public class SqlUtil {
                     phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
             // Runs whether or not a match was found.
             Log.e("getPhoneNumber", "name=" + name);

@@ -95,6 +95,11 @@ public class ChosePhoneActivityTest {
         chose = open("10086");
         assertEquals("tel:10086", callAfter5s(chose).getDataString());
 
+        // 宁 heard for 玲: n and l sound alike
+        chose = open("刘宁");
+        assertEquals("刘玲", row(chose.findViewById(R.id.rv_result), 0, R.id.tv_result));
+        assertEquals("tel:13700000005", callAfter5s(chose).getDataString());
+
         chose = open("赵六");
         TextView empty = chose.findViewById(R.id.tv_empty);
         assertEquals("通讯录中没有找到赵六", empty.getText().toString());

@@ -1,12 +1,16 @@
 package com.quavidex.alicsmart.music;
 
+import android.media.MediaPlayer;
+
 import com.quavidex.alicsmart.bean.MusicInfo;
+import com.quavidex.host.PhoneHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -14,16 +18,18 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControllerTest {
 
     private final MediaManager media = MediaManager.getInstance();
+    private final ArrayList<MusicInfo> songs = new ArrayList<>();
 
     @Before
     public void setUp() {
-        ArrayList<MusicInfo> songs = new ArrayList<>();
         for (String name : new String[]{"a", "b", "c"}) {
             songs.add(new MusicInfo(songs.size(), 1, name, "/sdcard/Music/" + name + ".mp3", 0, "", "", null, null));
         }
@@ -84,5 +90,30 @@ public class PlayerControllerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(75, media.getCurPosition());
         assertEquals(200000, media.getMusicInfo().getDuration());
+    }
+
+    @Test
+    public void destroyReleasesThePlayerAndANewListWaitsForAnIndex() {
+        final MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+        play(0);
+        media.destoryMusic();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created[0]).getState());
+        media.setMusicList(songs);
+        media.playMusic();
+        assertFalse(media.isPlaying());
+    }
+
+    @Test
+    public void unplayableTracksAreNotRetriedInALoop() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(PhoneHost.MEDIA_DURATION, 10);
+            info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return info;
+        });
+        play(1);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(1, media.getMusicIndex());
+        assertFalse(media.isPlaying());
     }
 }
