@@ -396,7 +396,10 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
             } else {
                 mWebSocketUri = new URI(URL_TLS);
             }
-            mWebSocketClient = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
+            // Each request keeps its own client, so a reply or error of an earlier request acts on
+            // that request's connection and not on a newer one.
+            final WebSocketClient[] client = new WebSocketClient[1];
+            mWebSocketClient = client[0] = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     long millis = System.currentTimeMillis();
@@ -409,7 +412,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                                 .put("uuid", mUuid).put("time", millis / 1000).put("nonce", millis)
                                 .put("sign", HttpUtils.getMD5(signString))
                                 .put("gw_service", "getTts?text=" + text).put("context", context);
-                        mWebSocketClient.send(object.toString());
+                        client[0].send(object.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -419,7 +422,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                     if (mRecEventListener != null) {
                         mRecEventListener.onTTSResult(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -433,13 +436,13 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
 
-            mWebSocketClient.connect();
+            client[0].connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,7 +465,8 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
             } else {
                 mWebSocketUri = new URI(URL_TLS);
             }
-            mWebSocketClient = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
+            final WebSocketClient[] client = new WebSocketClient[1];
+            mWebSocketClient = client[0] = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     long millis = System.currentTimeMillis();
@@ -475,7 +479,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                                 .put("time", millis / 1000).put("nonce", millis).put("sign", HttpUtils.getMD5(signString))
                                 .put("gw_service", "getBindInfo?uuid=" + uuid)
                                 .put("context", "");
-                        mWebSocketClient.send(object.toString());
+                        client[0].send(object.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -486,7 +490,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                     if (mRecEventListener != null) {
                         mRecEventListener.onBindInfo(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -499,13 +503,13 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
 
-            mWebSocketClient.connect();
+            client[0].connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,7 +531,8 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
             } else {
                 mWebSocketUri = new URI(URL_TLS);
             }
-            mWebSocketClient = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
+            final WebSocketClient[] client = new WebSocketClient[1];
+            mWebSocketClient = client[0] = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     long millis = System.currentTimeMillis();
@@ -542,7 +547,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                             .put("sign", HttpUtils.getMD5(signString))
                             .put("gw_service", "getPlayMeta?needTTS=true&needErrorTTS=true&uuid=" + mUuid + "&channelId=" + channelId + "&itemId=" + itemId + "&playType=" + playType + "&id=" + id)
                             .put("context", "");
-                        mWebSocketClient.send(object.toString());
+                        client[0].send(object.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -553,7 +558,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                     if (mRecEventListener != null) {
                         mRecEventListener.onMusicInfo(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -566,12 +571,12 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
-            mWebSocketClient.connect();
+            client[0].connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -593,7 +598,8 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
             } else {
                 mWebSocketUri = new URI(URL_TLS);
             }
-            mWebSocketClient = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
+            final WebSocketClient[] client = new WebSocketClient[1];
+            mWebSocketClient = client[0] = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     long millis = System.currentTimeMillis();
@@ -609,7 +615,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                         .put("sign", HttpUtils.getMD5(signString))
                         .put("gw_service", "getPlayMeta?needTTS=true&needErrorTTS=true&uuid=" + mUuid + "&channelId=0&itemId=" + pid + "&playType=6&id=0")
                         .put("context", "");
-                        mWebSocketClient.send(object.toString());
+                        client[0].send(object.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -619,7 +625,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                     if (mRecEventListener != null) {
                         mRecEventListener.onMusicInfo(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -631,12 +637,12 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
-            mWebSocketClient.connect();
+            client[0].connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -659,7 +665,8 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
             } else {
                 mWebSocketUri = new URI(URL_TLS);
             }
-            mWebSocketClient = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
+            final WebSocketClient[] client = new WebSocketClient[1];
+            mWebSocketClient = client[0] = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     long millis = System.currentTimeMillis();
@@ -675,7 +682,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                         .put("sign", HttpUtils.getMD5(signString))
                         .put("gw_service", "setBuySequence?uuid=" + mUuid + "&sequence=" + sequenceId)
                         .put("context", "");
-                        mWebSocketClient.send(object.toString());
+                        client[0].send(object.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -685,7 +692,7 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                     if (mRecEventListener != null) {
                         mRecEventListener.onProductInfo(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -696,12 +703,12 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                 }
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
-            mWebSocketClient.connect();
+            client[0].connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -723,7 +730,8 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
             } else {
                 mWebSocketUri = new URI(URL_TLS);
             }
-            mWebSocketClient = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
+            final WebSocketClient[] client = new WebSocketClient[1];
+            mWebSocketClient = client[0] = new WebSocketClient(mWebSocketUri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     long millis = System.currentTimeMillis();
@@ -739,14 +747,14 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                         .put("sign", HttpUtils.getMD5(signString))
                         .put("gw_service", "nlpService?text=" + asrResult + "&uuid=" + mUuid + "&appkey=" + mAppKeys[mUseAppKeyIdx])
                         .put("context", "");
-                        mWebSocketClient.send(object.toString());
+                        client[0].send(object.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 @Override
                 public void onMessage(String message) {
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
                 @Override
                 public void onMessage(byte[] data) {
@@ -758,12 +766,12 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
-            mWebSocketClient.connect();
+            client[0].connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -879,7 +887,9 @@ public class MRecognizer implements VoiceRecorderCallback, VoiceActDetectorCallb
                     @Override
                     public void run() {
                         JoyPrint.d(TAG, "cancel mRecognizeListener " + mRecognizeListener);
-                        mRecognizeListener.onRecognizingResult(ErrorCode.USER_CANCEL, null);
+                        if (mRecognizeListener != null) {
+                            mRecognizeListener.onRecognizingResult(ErrorCode.USER_CANCEL, null);
+                        }
                         onRealRecogizeEnd();
                         JoyPrint.e(TAG, "cancel: engine end");
                     }

@@ -295,4 +295,14 @@ public class MainActivityVoiceTest {
         DataSource spoken = spokenClip(session.main.get().getString(R.string.opera_invalid));
         await("spoken", () -> played.contains(spoken));
     }
+
+    @Test
+    public void closingTheAppEndsTheSpeechWorker() throws Exception {
+        session = new SpeakerSession("u-voice-close");
+        session.awaitUuid();
+        session.close();
+        session = null;
+        await("speech worker ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> "speechManager".equals(thread.getName())));
+    }
 }

@@ -54,11 +54,11 @@ public class AuthTokenListener  implements MTopBusiness.IListener {
 
         // Server code 3086 means the binding already exists; it is routed to onAlreadyBound
         // instead of treated as a failure.
-        if ("3086".equals(res.data.code)) {
+        if (res.data != null && "3086".equals(res.data.code)) {
             ALog.d(TAG, "requestAuthToken(),onFailed, 已有绑定关系");
             DeviceAuthBusiness.onAlreadyBound(business, DeviceAuthBusiness.getBindParams(business));
         }else {
-            DeviceAuthBusiness.notifyFail(business, DCErrorCode.parseMtopRsp(res));
+            DeviceAuthBusiness.notifyFail(business, res.data != null ? DCErrorCode.parseMtopRsp(res) : DCErrorCode.AUTH_ERROR());
         }
     }
 

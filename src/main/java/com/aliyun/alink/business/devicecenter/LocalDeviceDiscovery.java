@@ -117,10 +117,12 @@ public class LocalDeviceDiscovery {
         if (!(deviceListeners == null || deviceListeners.size() == 0)) {
             ALog.d(TAG, "notifyListners(),device=" + device.toString());
 
-            for (LocalDeviceListener listener : deviceListeners.keySet()) {
+            // A copy is walked, so a listener may add or remove listeners from its callback.
+            Map<LocalDeviceListener, Boolean> listeners = new HashMap<>(deviceListeners);
+            for (LocalDeviceListener listener : listeners.keySet()) {
                 // Delivery is chosen per listener, so in one pass some listeners are called at
                 // once and others about 10 ms later.
-                if (deviceListeners.get(listener)) {
+                if (listeners.get(listener)) {
                     notifyHandler.postNotification(msg, listener, device);
                 } else {
                     try {

@@ -555,7 +555,10 @@ public class ALinkManager {
             // 结束之前的启动线程
             if (mStartALinkHandlerThread != null && !mStartALinkHandlerThread.isInterrupted()) {
                 try {
-                    mStartALinkHandlerThread.quit();
+                    // A stop that stopALink queued still runs, and ends, before the new session
+                    // starts.
+                    mStartALinkHandlerThread.quitSafely();
+                    mStartALinkHandlerThread.join();
                     mStartALinkHandlerThread.interrupt();
                     mStartALinkHandlerThread = null;
                 } catch (SecurityException e) {
@@ -1014,8 +1017,10 @@ public class ALinkManager {
                     }
                     break;
                 case MSG_UPDATE_TOKEN:
-                    if (mBluetoothDeviceBusiness != null) {
-                        mBluetoothDeviceBusiness.updateToken();
+                    // read once: a stop on the start thread may clear the field meanwhile
+                    BluetoothDeviceBusiness tokenBusiness = mBluetoothDeviceBusiness;
+                    if (tokenBusiness != null) {
+                        tokenBusiness.updateToken();
                     }
                     break;
                 case MSG_MUSIC_PRE:

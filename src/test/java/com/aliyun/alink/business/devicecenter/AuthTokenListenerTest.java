@@ -63,5 +63,9 @@ public class AuthTokenListenerTest {
         noToken.data.data = "[]";
         listener().onSuccess(request, noToken);
         assertEquals("AUTH_ERROR", result());
+        // a failure with no data body fails the auth too
+        noToken.data = null;
+        listener().onFailed(request, noToken);
+        assertEquals("AUTH_ERROR", result());
     }
 }

@@ -101,6 +101,11 @@ public class ALinkManagerTest {
         manager.setToken(null);
         manager.startALink(params);
         TestUtil.waitFor("UUID and player again", () -> uuid.equals(manager.getUUID()) && manager.getToken() != null);
+        // a prompt restart still stops the old player first, so a new one fetches its token
+        manager.stopALink();
+        manager.setToken(null);
+        manager.startALink(params);
+        TestUtil.waitFor("new player after a prompt restart", () -> manager.getToken() != null);
 
         manager.stopALink();
         manager.unRegisterALink();

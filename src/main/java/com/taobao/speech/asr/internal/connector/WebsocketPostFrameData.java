@@ -548,7 +548,10 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
                 JoyPrint.d(TAG, "use url tls  " + URL_TLS);
             }
 
-            webSocket = new WebSocketClient(uri, new WebSocketClient.Listener() {
+            // A client that doConnect has since replaced ends nothing: it must not clear the new
+            // client or end its session.
+            final WebSocketClient[] self = new WebSocketClient[1];
+            webSocket = self[0] = new WebSocketClient(uri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     JoyPrint.e(TAG, "onConnect");
@@ -569,7 +572,7 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
                 @Override
                 public void onDisconnect(int code, String reason) {
                     JoyPrint.e(TAG, "disconnect code : " + code+" reason "+reason);
-                    if(!"EOF".equalsIgnoreCase(reason)){
+                    if(!"EOF".equalsIgnoreCase(reason) && self[0] == getWebSocketClient()){
                         mIsAvailable = false;
                         mIsNegotiating = false;
                         onEnd();
@@ -583,7 +586,10 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
                 @Override
                 public void onError(Exception error) {
                     JoyPrint.e(TAG, "on error:" + error.toString());
-                    if (!(error instanceof SocketTimeoutException)) {
+                    // A timeout while the connection is still negotiated ends it like any other
+                    // error; later, a read timeout is ignored.
+                    if ((!(error instanceof SocketTimeoutException) || mIsNegotiating)
+                            && self[0] == getWebSocketClient()) {
                         if (error instanceof HttpResponseException) {
                             HttpResponseException realException = (HttpResponseException) error;
                             if (realException.getStatusCode() == 302) {

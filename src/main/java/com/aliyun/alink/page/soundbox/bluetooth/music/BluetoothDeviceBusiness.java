@@ -863,6 +863,8 @@ public class BluetoothDeviceBusiness {
 
     public void setVolume(int volume) {
         mCurrentVolume = volume;
+        // a local change carries no speech, so an earlier command's URL is not played again
+        mTTSUrl = null;
         executeCommand(CMD_VOLUME_CONTROL);
     }
 

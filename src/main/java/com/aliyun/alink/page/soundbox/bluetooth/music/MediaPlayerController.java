@@ -350,8 +350,11 @@ public class MediaPlayerController {
             }
         } catch (Exception e) {
             // Any setup failure, e.g. a bad data source, releases both players and leaves the
-            // state DESTROY without notifying the listener.
+            // state DESTROY, and is reported like a playback error.
             releaseMusic();
+            if (null != mMediaPlayerListener) {
+                mMediaPlayerListener.onMusicError();
+            }
         }
     }
 
@@ -492,6 +495,9 @@ public class MediaPlayerController {
             mTTSPlayer.prepareAsync();
         } catch (Exception e) {
             destroyTTS(true);
+            // as on a TTS error, the music follows
+            mIsPlayTTSAndMusic = false;
+            playMusic(musicUrl);
         }
     }
 

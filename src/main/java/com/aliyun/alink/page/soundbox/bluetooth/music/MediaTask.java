@@ -179,6 +179,8 @@ public class MediaTask implements CommonHandler.MessageHandler {
             Message msg = new Message();
             msg.what = COMMAND_SEEK_TO;
             msg.arg1 = pos;
+            // Only the newest seek is kept; an earlier one still waiting in the queue is replaced.
+            mHandler.removeMessages(COMMAND_SEEK_TO);
             mHandler.sendMessage(msg);
         }
     }
@@ -287,10 +289,8 @@ public class MediaTask implements CommonHandler.MessageHandler {
                         break;
                     }
                     case COMMAND_SEEK_TO: {//滚动音频或者tts
-                        // Seeks that piled up behind this one are discarded, so a burst of seek
-                        // requests is reduced to fewer controller calls rather than replayed in
-                        // order.
-                        mHandler.removeMessages(COMMAND_SEEK_TO);
+                        // seekTo keeps only the newest request queued, so a burst of seeks ends at
+                        // the last position asked for.
                         if (mMediaPlayerController != null)
                             mMediaPlayerController.seekMusicTo(msg.arg1);
                         break;

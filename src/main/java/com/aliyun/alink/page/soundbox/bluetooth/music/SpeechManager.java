@@ -562,6 +562,8 @@ public class SpeechManager implements CommonHandler.MessageHandler {
         ALinkManager.getInstance().setAudioManager(null);
         mComponentName = null;
         mAudioManager = null;
+        unRegisterBluetoothConnectListener();
+        cancelThreadHandler();
         destroyBlueDeviceState();
         unRegisterHeadsetPlugReceiver();
         unRegisterScoReceiver();
@@ -665,6 +667,10 @@ public class SpeechManager implements CommonHandler.MessageHandler {
         // mMRecognizer is not null-checked here. startMRecognizer relies on initMRecognizer above
         // always creating the recognizer.
         mIsRec = mMRecognizer.start();
+        // a recognizer that did not start sends no callback to clear the flag
+        if (!mIsRec) {
+            mIsStartRecognize = false;
+        }
     }
 
 
@@ -1103,9 +1109,12 @@ public class SpeechManager implements CommonHandler.MessageHandler {
                     });
                     break;
                 case MSG_TRANSFER_REC_RESULT:
-                    if (mRecResultParams != null) {
-                        handleRecResult(mRecResultParams);
-                        mRecResultParams = null;
+                    // The result is taken before it is handled, so one the recognizer stores
+                    // meanwhile stays for the message it sends with it.
+                    RecResultParams recResultParams = mRecResultParams;
+                    mRecResultParams = null;
+                    if (recResultParams != null) {
+                        handleRecResult(recResultParams);
                     }
                     break;
                 case MSG_PLAY_TTS_TEXT:

@@ -1,6 +1,7 @@
 package com.aliyun.alink.page.soundbox.bluetooth.music;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.aliyun.alink.device.AlinkDevice;
 import com.aliyun.alink.pal.business.ALinkManager;
@@ -19,7 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static com.quavidex.alicsmart.SpeakerSession.await;
@@ -27,6 +31,7 @@ import static com.quavidex.alicsmart.SpeakerSession.playing;
 import static com.quavidex.alicsmart.SpeakerSession.posted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceBusinessTest {
@@ -48,6 +53,18 @@ public class BluetoothDeviceBusinessTest {
     /** The item the speaker audio API stand-in gives after this one: items 1-5 of a channel, in a ring. */
     private static int after(int id) {
         return id / 100 * 100 + id % 100 % 5 + 1;
+    }
+
+    /** The looper of the phone player's worker thread (the newest, should there be several). */
+    private static Looper player() {
+        Looper player = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("MediaTask") && looper.getThread().isAlive()
+                    && (player == null || looper.getThread().getId() > player.getThread().getId())) {
+                player = looper;
+            }
+        }
+        return player;
     }
 
     private static void command(String name, String value) {
@@ -102,5 +119,28 @@ public class BluetoothDeviceBusinessTest {
         await("progress posted", () -> posted("ProgressTime") != null && Integer.parseInt((String) posted("ProgressTime")) >= 120);
         command("SetPlayMode", "4");
         await("play mode posted", () -> Integer.valueOf(4).equals(((Map<?, ?>) posted("RunningAudioInfo")).get("playMode")));
+    }
+
+    @Test
+    public void seeksQueuedTogetherEndAtTheLastAndAPhoneVolumeChangeRepeatsNoSpeech() throws Exception {
+        shadowOf(player()).pause();
+        ALinkManager.getInstance().seekTo(10000);
+        ALinkManager.getInstance().seekTo(20000);
+        ALinkManager.getInstance().seekTo(150000);
+        shadowOf(player()).unPause();
+        await("at the last seek", () -> posted("ProgressTime") != null && Integer.parseInt((String) posted("ProgressTime")) >= 150);
+
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(PhoneHost.MEDIA_DURATION, 10);
+        });
+        DataSource speech = DataSource.toDataSource("http://3rd.ximalaya.com/files/volume.mp3");
+        AlinkDevice.push("{\"method\":\"setDeviceStatus\",\"params\":{\"attrSet\":[\"SoundVolume\"],"
+                + "\"SoundVolume\":{\"value\":\"50\",\"url\":\"http://3rd.ximalaya.com/files/volume.mp3\"}}}");
+        await("volume spoken", () -> played.contains(speech));
+        ALinkManager.getInstance().updateMusicVol(30);
+        shadowOf(player()).idle();
+        assertEquals(1, Collections.frequency(played, speech));
     }
 }
