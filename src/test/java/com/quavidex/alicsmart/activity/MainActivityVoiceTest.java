@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.aliyun.alink.page.soundbox.bluetooth.music.SpeechManager;
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.csr.gaia.library.GaiaLink;
 import com.quavidex.alicsmart.R;
@@ -21,6 +22,9 @@ import com.quavidex.alicsmart.utils.SharePreferecnceUtils;
 import com.quavidex.alicsmart.utils.SqlUtilSpeechCtrHistory;
 import com.quavidex.host.MicHost;
 import com.quavidex.host.PhoneHost;
+import com.taobao.speech.asr.MRecognizer;
+import com.taobao.speech.asr.internal.ServiceStatusChecker;
+import com.taobao.speech.asr.internal.common.Config;
 
 import org.junit.After;
 import org.junit.Before;
@@ -250,6 +254,25 @@ public class MainActivityVoiceTest {
         assertFalse(((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).isBluetoothScoOn());
         assertTrue(ALinkManager.getInstance().isPlaying());
         assertEquals("[]", clips().toString());
+    }
+
+    @Test
+    public void withTheSpeechServiceDownTheButtonStaysUsable() throws Exception {
+        speakerPlaying("u-voice-service");
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        // the service check fails, so the recognizer does not start
+        MRecognizer.setServiceCheckUrl("http://127.0.0.1:1/");
+        ServiceStatusChecker.check(null, RuntimeEnvironment.getApplication());
+        try {
+            await("service down", () -> !MRecognizer.isSerivceAvailable());
+            GaiaLink.press(CLICK);
+            await("SCO up", audio::isBluetoothScoOn);
+            await("ready for the next press", () -> !SpeechManager.getInstance().isStartRecognize());
+        } finally {
+            MRecognizer.setServiceCheckUrl("https://" + Config.HOST);
+            ServiceStatusChecker.check(null, RuntimeEnvironment.getApplication());
+            await("service up", MRecognizer::isSerivceAvailable);
+        }
     }
 
     @Test

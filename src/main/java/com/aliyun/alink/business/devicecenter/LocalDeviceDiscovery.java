@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.aliyun.alink.linksdk.tools.ALog;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -117,8 +118,9 @@ public class LocalDeviceDiscovery {
         if (!(deviceListeners == null || deviceListeners.size() == 0)) {
             ALog.d(TAG, "notifyListners(),device=" + device.toString());
 
-            // A copy is walked, so a listener may add or remove listeners from its callback.
-            Map<LocalDeviceListener, Boolean> listeners = new HashMap<>(deviceListeners);
+            // A copy in the same order is walked, so a listener may add or remove listeners from
+            // its callback.
+            Map<LocalDeviceListener, Boolean> listeners = new LinkedHashMap<>(deviceListeners);
             for (LocalDeviceListener listener : listeners.keySet()) {
                 // Delivery is chosen per listener, so in one pass some listeners are called at
                 // once and others about 10 ms later.
