@@ -361,8 +361,10 @@ public class PlayerController {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
                             Log.d(TAG, "OnError - Error code: " + what + " Extra code: " + extra);
-                            // Handled: no completion, so a failing source is not replayed at once
-                            return true;
+                            // In single-track mode the completion would replay the failing
+                            // source at once, so the error is handled there; other modes go on
+                            // to the next track.
+                            return mode == 2;
                         }
                     });
                     final MusicInfo info = musiclists.get(musicIndex);

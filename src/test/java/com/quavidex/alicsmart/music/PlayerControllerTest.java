@@ -105,15 +105,18 @@ public class PlayerControllerTest {
     }
 
     @Test
-    public void unplayableTracksAreNotRetriedInALoop() {
+    public void anUnplayableTrackIsNotReplayedInALoopInSingleMode() {
+        final int[] sources = {0};
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources[0]++;
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(PhoneHost.MEDIA_DURATION, 10);
             info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return info;
         });
+        media.setMode(2);
         play(1);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals(1, media.getMusicIndex());
+        assertEquals(1, sources[0]);
         assertFalse(media.isPlaying());
     }
 }
