@@ -22,6 +22,7 @@ class ContentService {
     private static final String BASE = "http://3rd.ximalaya.com/files/";
     private final JsonArray categories;
     private final List<JsonObject> albums = new ArrayList<>();
+    private boolean down;
 
     ContentService(String file) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -34,6 +35,11 @@ class ContentService {
 
     void register(HttpServer server) {
         server.createContext("/", this::handle);
+        // a run makes the next content request (not a file) fail, as when the network drops
+        server.createContext("/stub/down", ex -> {
+            down = true;
+            StubServer.send(ex, 200, "");
+        });
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -43,6 +49,10 @@ class ContentService {
         reply.addProperty("ret", 0);
         if (path[0].equals("files")) {
             StubServer.serveFile(ex);
+            return;
+        } else if (down) {
+            down = false;
+            StubServer.send(ex, 503, "{\"ret\":503}");
             return;
         } else if (path.length == 1 && path[0].equals("categories")) {
             JsonArray list = new JsonArray();
@@ -134,7 +144,10 @@ class ContentService {
             JsonObject t = new JsonObject();
             t.addProperty("title", album.get("title").getAsString() + " 第" + i + "集");
             t.add("nickname", album.get("nickname"));
-            t.addProperty("album_id", id);
+            if (!album.has("singles")) {
+                // singles are tracks the search reports with no album
+                t.addProperty("album_id", id);
+            }
             t.add("album_title", album.get("title"));
             t.addProperty("play_url_64", BASE + "track" + id + "_" + i + ".mp3");
             t.addProperty("duration", 120 + (id * 7 + i * 13) % 180 + 0.5);

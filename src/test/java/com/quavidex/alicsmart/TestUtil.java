@@ -2,8 +2,11 @@ package com.quavidex.alicsmart;
 
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,5 +23,11 @@ public class TestUtil {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The content server's next reply fails, as when the network drops. */
+    public static void contentDown() throws Exception {
+        HttpURLConnection down = (HttpURLConnection) new URL("http://3rd.ximalaya.com/stub/down").openConnection();
+        assertEquals(200, down.getResponseCode());
     }
 }

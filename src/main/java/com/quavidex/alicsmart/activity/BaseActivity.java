@@ -216,6 +216,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Hands a fragment's own request back to that fragment.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 105 must equal the request code used where the recording permission is requested. One
         // toast appears per denied permission.
         if (requestCode == 105) {

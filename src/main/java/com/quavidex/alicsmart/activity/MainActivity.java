@@ -1080,6 +1080,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Hands a fragment's own request (the Local tab's storage request) back to that fragment.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
 
             for (int i = 0; i < grantResults.length; i++) {

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.pulltorefresh.library.PullToRefreshListView;
 import com.quavidex.alicsmart.R;
 
 /**
- * Fragment that inflates the cloud search layout; its view fields are never assigned in these
- * methods.
+ * Fragment that inflates the cloud search layout; its view fields are set in onCreateView.
  */
 public class CloudAlbumSearchFragment extends Fragment {
 
@@ -68,6 +68,9 @@ public class CloudAlbumSearchFragment extends Fragment {
         // The view is always inflated fresh, since it is null on entry.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_cloud_search, container, false);
+            mListViewAlbums = ((PullToRefreshListView) view.findViewById(R.id.listview_album)).getRefreshableView();
+            mLoading = view.findViewById(R.id.progressbar_loading);
+            mLoadingHint = view.findViewById(R.id.tv_loadinghint);
         }
 
         return view;
@@ -115,8 +118,7 @@ public class CloudAlbumSearchFragment extends Fragment {
     }
 
     /**
-     * mListViewAlbums, mLoading and mLoadingHint are never assigned in this class, so calling this
-     * throws a NullPointerException.
+     * The loading view and the list are never shown at the same time; needs the view.
      */
     public void setLoadingShown(boolean isShown) {
         if (isShown) {

@@ -102,6 +102,8 @@ public class GridViewAdapter extends BaseAdapter {
 
         // A local resource id above 0 wins over the image URL.
         if (mItems.get(position).getImgId() > 0) {
+            // A load still pending for the item this holder showed before would overwrite it.
+            Glide.clear(holder.iv);
             holder.iv.setImageResource(mItems.get(position).getImgId());
         } else {
             // Skips reloading when this recycled holder already shows the same item, which avoids

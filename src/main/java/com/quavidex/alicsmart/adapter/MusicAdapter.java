@@ -59,11 +59,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         mHolder.tvArtist.setText(musicList.get(position).getArtist());
 
         // Pink marks the row only when the player index and the album id both match this row.
-        if (MediaManager.getInstance().getMusicIndex() == position && MediaManager.getInstance().getMusicInfo() != null) {
-            if (MediaManager.getInstance().getMusicInfo().getAlbumId() == musicList.get(position).getAlbumId()) {
-                mHolder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.color_pink));
-                mHolder.tvArtist.setTextColor(mContext.getResources().getColor(R.color.color_pink));
-            }
+        if (MediaManager.getInstance().getMusicIndex() == position && MediaManager.getInstance().getMusicInfo() != null
+                && MediaManager.getInstance().getMusicInfo().getAlbumId() == musicList.get(position).getAlbumId()) {
+            mHolder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.color_pink));
+            mHolder.tvArtist.setTextColor(mContext.getResources().getColor(R.color.color_pink));
         } else {
             mHolder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.text_deep_black));
             mHolder.tvArtist.setTextColor(mContext.getResources().getColor(R.color.color_text_grey));

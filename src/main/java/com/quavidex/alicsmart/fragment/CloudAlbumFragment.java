@@ -59,6 +59,8 @@ public class CloudAlbumFragment extends Fragment {
                 case 20051: // category album request failed
                     log("MSG_GET_CATEGORY_ALBUM_FAIL");
                     setLoadingShown(false);
+                    // A failed pull ends too, so the list can be pulled again.
+                    mListViewAlbums.onRefreshComplete();
                     showNetworkErrorToast();
                     break;
                 case 20050: // category album request succeeded

@@ -58,6 +58,8 @@ public class CloudAlbumSearchFragment extends Fragment {
                 case 20051: // album search request failed
                     log("MSG_GET_CATEGORY_ALBUM_FAIL");
                     setLoadingShown(false);
+                    // A failed pull ends too, so the list can be pulled again.
+                    mListViewAlbums.onRefreshComplete();
                     showNetworkErrorToast();
                     break;
                 case 20050: // album search request succeeded

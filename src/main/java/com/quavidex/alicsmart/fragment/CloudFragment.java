@@ -117,7 +117,7 @@ public class CloudFragment extends Fragment implements OnClickListener {
     private CSmartReceiver mReceiver;
     /**
      * Paging cursor for getMusicList. "0" starts at the beginning, any other value is the item id
-     * of the last grid entry, and "-1" marks that an empty page was returned.
+     * of the last grid entry, and "-1" marks that an empty page was returned past the start.
      */
     String from = "0";
     private boolean hasDevice = false;
@@ -327,6 +327,8 @@ public class CloudFragment extends Fragment implements OnClickListener {
                 alinkBusiness.request(request, new ALinkBusinessEx.IListener() {
                     @Override
                     public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
+                        // A reply after the view is gone has no screen to show it on.
+                        if (mContext == null) return;
                         log("getMusicList: " + transitoryResponse.data.toString());
                         // The dialog closes after a short delay while the page is parsed right
                         // away.
@@ -345,6 +347,7 @@ public class CloudFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
+                        if (mContext == null) return;
                         log("getMusicList: " + aError.getMsg());
                         log("getMusicList" + aError.getCode());
                         log("getMusicList" + aError.getSubCode());
@@ -392,7 +395,9 @@ public class CloudFragment extends Fragment implements OnClickListener {
                     }
                 }
                 mGviewAdpter.notifyDataSetChanged();
-            } else {
+            } else if (!from.equals("0")) {
+                // An empty page past the start wraps once; an empty first page means there are no
+                // items, so nothing more is asked for.
                 from = "-1";
                 getMusicList();
             }
@@ -574,6 +579,8 @@ public class CloudFragment extends Fragment implements OnClickListener {
                             alinkBusiness.request(request, new ALinkBusinessEx.IListener() {
                                 @Override
                                 public void onSuccess(TransitoryRequest transitoryRequest, TransitoryResponse transitoryResponse) {
+                                    // After the view is gone the main screen has reset the play state.
+                                    if (mContext == null) return;
                                     log("播放歌曲指令发送成功");
                                     ((MainActivity) getActivity()).setLocal(false);
                                     CSmartApplication.getInstance().setCloudMusic(true);
@@ -587,6 +594,7 @@ public class CloudFragment extends Fragment implements OnClickListener {
 
                                 @Override
                                 public void onFailed(TransitoryRequest transitoryRequest, AError aError) {
+                                    if (mContext == null) return;
                                     log("播放歌曲指令发送失败" + aError.getMsg());
                                     log("播放歌曲指令发送失败" + aError.getCode());
                                     log("播放歌曲指令发送失败" + aError.getSubCode());
@@ -652,7 +660,14 @@ public class CloudFragment extends Fragment implements OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(mReceiver);
-        // Cleared so the handler and showDialog stop once the view is gone.
+        // Posted work, the fallback close among it, goes with the view, so a dialog still showing
+        // is closed here.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        // Cleared so the handler, the ALink replies and showDialog stop once the view is gone.
         mContext = null;
     }
 

@@ -225,13 +225,15 @@ public class CloudTrackSearchFragment extends Fragment {
 			String cloudUrl = track.getPlay_url_64();
 			String title = track.getTitle();
 			String artist = track.getNickname();
-			// Long.parseLong throws if a track has no numeric album id, which ends the whole
-			// rebuild.
-			long albumId = Long.parseLong(track.getAlbum_id());
+			// A track with no numeric album id belongs to no album: -1.
+			long albumId = -1L;
+			try {
+				albumId = Long.parseLong(track.getAlbum_id());
+			} catch (NumberFormatException e) {
+			}
 			// Seconds to milliseconds, e.g. 215.4 becomes 215400.
 			int duration = (int)(track.getDuration()*1000.0);
-			String albumUrl = "";
-			track.getCover_url_large();
+			String albumUrl = track.getCover_url_large();
 			mMusicList.add(new MusicInfo(-1L,albumId,title,cloudUrl,duration,null,artist,albumUrl,null));
 		}
 	}
@@ -320,6 +322,8 @@ public class CloudTrackSearchFragment extends Fragment {
 			case 20061: // track search failed
 				log("MSG_GET_CATEGORY_TRACK_FAIL");
 				setLoadingShown(false);
+				// A failed pull ends too, so the list can be pulled again.
+				mListViewTracks.onRefreshComplete();
 				showNetworkErrorToast();
 				break;
 			case 10001:

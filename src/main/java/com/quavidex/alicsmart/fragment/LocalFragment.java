@@ -74,8 +74,8 @@ public class LocalFragment extends Fragment {
 			int hasWriteContactsPermission = getActivity().checkSelfPermission(
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(
-						getActivity(),
+				// Asked through the fragment, so the answer comes back to its onRequestPermissionsResult.
+				requestPermissions(
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						103);
 			} else {
@@ -92,6 +92,8 @@ public class LocalFragment extends Fragment {
 		Cursor cursor = getActivity().getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				MediaStore.Audio.Media.TITLE + " COLLATE LOCALIZED ASC");
+		// The list outlives the view, so a rebuilt view reads the songs afresh.
+		musicList.clear();
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				long id = cursor.getLong(cursor
@@ -137,11 +139,12 @@ public class LocalFragment extends Fragment {
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		if (requestCode == 103) {
-			if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			// An interrupted request answers with empty arrays.
+			if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				getMusic();
 			} else {
-				// Reached when permission is denied. If no rationale should be shown, the user
+				// Reached when permission is denied or the request was interrupted. If no rationale should be shown, the user
 				// chose "don't ask again" and the list stays empty.
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(
 						getActivity(),

@@ -92,8 +92,15 @@ public class SearchActivityTest {
         waitFor("results", () -> tracks.getRefreshableView().getCount() == 20 && albums.getRefreshableView().getCount() == 10);
         assertEquals("每日小说 第1集", text(tracks.getRefreshableView().getChildAt(0), R.id.tv_title));
         assertEquals("每日小说", text(tracks.getRefreshableView().getChildAt(0), R.id.tv_author));
+        // a pull that fails on the network ends, so the next pull loads the page
+        TestUtil.contentDown();
+        tracks.setRefreshing();
+        waitFor("failed track pull", () -> ShadowToast.shownToastCount() == 1);
         tracks.setRefreshing();
         waitFor("more tracks", () -> tracks.getRefreshableView().getCount() == 40);
+        TestUtil.contentDown();
+        albums.setRefreshing();
+        waitFor("failed album pull", () -> ShadowToast.shownToastCount() == 2);
         albums.setRefreshing();
         waitFor("more albums", () -> albums.getRefreshableView().getCount() == 11);
         albums.setRefreshing();
@@ -112,6 +119,18 @@ public class SearchActivityTest {
         assertEquals(1055, album.getIntExtra("track_id", 0));
         assertEquals(3, album.getIntExtra("count", 0));
         assertEquals("每日早新闻", album.getStringExtra("title"));
+    }
+
+    @Test
+    public void aTrackWithNoAlbumIsListedAndPlays() throws Exception {
+        start();
+        search("单曲");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ListView tracks = results(0).getRefreshableView();
+        waitFor("results", () -> tracks.getCount() == 2);
+        shadowOf(tracks).performItemClick(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("http://3rd.ximalaya.com/files/track1056_2.mp3", MediaManager.getInstance().getCurMusicUrl());
     }
 
     @Test

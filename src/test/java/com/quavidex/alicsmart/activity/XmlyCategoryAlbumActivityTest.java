@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +61,10 @@ public class XmlyCategoryAlbumActivityTest {
         PullToRefreshListView list = albums(activity);
         ListView rows = list.getRefreshableView();
         waitFor("first page", () -> rows.getCount() == 10);
+        // a pull that fails on the network ends, so the next pull loads the page
+        TestUtil.contentDown();
+        list.setRefreshing();
+        waitFor("failed pull", () -> ShadowToast.shownToastCount() == 1);
         list.setRefreshing();
         waitFor("second page", () -> rows.getCount() == 20);
         list.setRefreshing();

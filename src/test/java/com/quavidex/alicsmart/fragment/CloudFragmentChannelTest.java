@@ -1,10 +1,14 @@
 package com.quavidex.alicsmart.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
+import com.aliyun.alink.business.alink.ALinkBusinessEx;
 import com.aliyun.alink.device.alink.DeviceLinkBusiness;
 import com.aliyun.alink.pal.business.ALinkManager;
+import com.quavidex.alicsmart.CSmartApplication;
 import com.quavidex.alicsmart.R;
 import com.quavidex.alicsmart.SpeakerSession;
 import com.quavidex.alicsmart.activity.PlayerActivity;
@@ -16,10 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static com.quavidex.alicsmart.SpeakerSession.await;
 import static com.quavidex.alicsmart.SpeakerSession.playing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +46,9 @@ public class CloudFragmentChannelTest {
 
     @After
     public void tearDown() throws Exception {
-        session.close();
+        if (session != null) {
+            session.close();
+        }
     }
 
     private String first() {
@@ -55,6 +64,33 @@ public class CloudFragmentChannelTest {
         // the third page is empty: the list starts again from the first page
         session.main.get().findViewById(R.id.tv_other).performClick();
         await("first page again", () -> "流行金曲".equals(first()));
+    }
+
+    @Test
+    public void aDeviceWithNoChannelItemsIsAskedOnceMoreFromTheStart() throws Exception {
+        ALinkBusinessEx.noChannels.add(ALinkManager.getInstance().getUUID());
+        try {
+            ShadowLog.clear();
+            session.main.get().findViewById(R.id.tv_other).performClick();
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            // the page after the last item, then the first page
+            assertEquals(2, ShadowLog.getLogsForTag("CloudFragment").stream().filter(l -> l.msg.startsWith("mBluetoothUUID")).count());
+        } finally {
+            ALinkBusinessEx.noChannels.clear();
+        }
+    }
+
+    @Test
+    public void leavingWithRepliesPendingClosesTheDialogAndDropsThem() throws Exception {
+        session.main.get().findViewById(R.id.tv_other).performClick();
+        grid.performItemClick(null, 2, 2);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        session.close();
+        session = null;
+        assertFalse(loading.isShowing());
+        assertFalse(CSmartApplication.getInstance().getCloudMusic());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.quavidex.alicsmart.fragment;
 
+import android.Manifest;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
@@ -11,6 +14,7 @@ import com.quavidex.alicsmart.R;
 import com.quavidex.alicsmart.activity.MainActivity;
 import com.quavidex.alicsmart.activity.PlayerActivity;
 import com.quavidex.alicsmart.aliyun.CustomLoginBusiness;
+import com.quavidex.alicsmart.bean.MusicInfo;
 import com.quavidex.alicsmart.music.MediaManager;
 import com.quavidex.alicsmart.utils.SharePreferecnceUtils;
 
@@ -19,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +77,33 @@ public class LocalFragmentTest {
         assertFalse(MediaManager.getInstance().isPlaying());
         tapSong(main, 1);
         assertTrue(MediaManager.getInstance().isPlaying());
+        TextView title = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_title);
+        assertEquals(main.getResources().getColor(R.color.color_pink), title.getCurrentTextColor());
+
+        // the player moves on to another album's track at the same index: the row, bound again, is no longer marked
+        MediaManager.getInstance().setMusicList(new ArrayList<>(Collections.nCopies(2, new MusicInfo(-1, 1007, "夏日 第2集",
+                "http://3rd.ximalaya.com/files/track1007_2.mp3", 120000, null, "主播7", null, null))));
+        MediaManager.getInstance().setMusicIndex(1);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(list.getLayoutManager().findViewByPosition(1)), 1);
+        assertEquals(main.getResources().getColor(R.color.text_deep_black), title.getCurrentTextColor());
+    }
+
+    @Test
+    public void aRebuiltListAsksForStorageAndListsEachSongOnce() {
+        MainActivity main = openLocal();
+        LocalFragment local = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            local = f instanceof LocalFragment ? (LocalFragment) f : local;
+        }
+        // the list's view is built again while storage is not granted: the Local tab asks for it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.getSupportFragmentManager().beginTransaction().detach(local).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(local).commitNow();
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.lv_music)).getAdapter().getItemCount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.lv_music)).getAdapter().getItemCount());
     }
 
     @Test

@@ -26,6 +26,9 @@ public class ALinkBusinessEx {
     private static final String[] CHANNELS = {"流行金曲", "经典老歌", "轻音乐", "儿童故事", "相声小品", "新闻资讯",
             "英语学习", "有声小说", "古典音乐", "摇滚", "民谣", "怀旧电台"};
 
+    /** For runs: bound devices that have no channel items. */
+    public static final Set<String> noChannels = new LinkedHashSet<>();
+
     /** For runs: the next call of this method fails with this sub code. */
     public static void failNext(String method, int subCode) {
         failures.put(method, subCode);
@@ -104,7 +107,7 @@ public class ALinkBusinessEx {
                 int from = Integer.parseInt((String) params.get("from"));
                 int size = Integer.parseInt((String) params.get("size"));
                 JSONArray datas = new JSONArray();
-                for (int id = from + 1; id <= CHANNELS.length && datas.size() < size; id++) {
+                for (int id = from + 1; !noChannels.contains(uuid) && id <= CHANNELS.length && datas.size() < size; id++) {
                     datas.add(new JSONObject().fluentPut("id", "" + id).fluentPut("name", CHANNELS[id - 1])
                             .fluentPut("logo", "http://3rd.ximalaya.com/files/channel" + id + ".png")
                             .fluentPut("outId", "" + id).fluentPut("collectionId", "0"));
