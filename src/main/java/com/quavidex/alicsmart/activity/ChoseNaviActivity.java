@@ -373,6 +373,8 @@ public class ChoseNaviActivity extends BaseActivity implements PoiSearch.OnPoiSe
         ButterKnife.unbind(this);
         unregisterReceiver(mReceiver);
         animation = null;
+        // a choice still waiting to start goes with the screen
+        mAdapter.cancel();
     }
 
     private class CSmartReceiver extends BroadcastReceiver {

@@ -378,6 +378,8 @@ public class ChosePhoneActivity extends BaseActivity {
         unregisterReceiver(mReceiver);
         animation = null;
         dismissDialog();
+        // a choice still waiting to start goes with the screen
+        mAdapter.cancel();
     }
 
     private void regReceiver() {
