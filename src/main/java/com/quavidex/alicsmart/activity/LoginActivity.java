@@ -35,7 +35,6 @@ import com.quavidex.alicsmart.utils.MD5Utils;
 import com.quavidex.alicsmart.utils.SharePreferecnceUtils;
 import com.quavidex.alicsmart.utils.ToastUI;
 
-
 import org.json.JSONException;
 
 public class LoginActivity extends BaseActivity {

@@ -107,8 +107,9 @@ public class SqlUtil {
                 if (isFirst) {
                     phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 }
-                cursor.close();
-            } else if (cursor != null) {
+            }
+            // an empty cursor is closed too
+            if (cursor != null) {
                 cursor.close();
             }
             // Runs whether or not a match was found.
