@@ -241,8 +241,8 @@ public class SettingsActivity extends AppCompatActivity implements
             Glide.with(mContext)
                     .load(avatarUrl).error(R.drawable.ic_default_cover)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .override((int) AppUtil.Dp2Px(80),
-                            (int) AppUtil.Dp2Px(80)).into(imgCover);
+                    .override(AppUtil.Dp2Px(80),
+                            AppUtil.Dp2Px(80)).into(imgCover);
         }
 
         setTvSource();

@@ -55,7 +55,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 
 		imgClose = (ImageView) findViewById(R.id.img_close);
 
-		viewLine = (View) findViewById(R.id.view_line);
+		viewLine = findViewById(R.id.view_line);
 
 		imgClose.setOnClickListener(this);
 		tv_cancel.setOnClickListener(this);
