@@ -181,12 +181,12 @@ public class LocalDeviceDiscovery {
                         } else if ("1.1".equals(protocolVer) && !TextUtils.isEmpty(serviceName)) {
                             // A 1.1 info record is merged only if an authed entry is already
                             // waiting; otherwise it is stored and overwrites an earlier record.
-                            if (!LocalDeviceDiscovery.this.pendingDevices.keySet().contains(serviceName) || !((LocalDevice) pendingDevices.get(serviceName)).authed) {
+                            if (!LocalDeviceDiscovery.this.pendingDevices.keySet().contains(serviceName) || !pendingDevices.get(serviceName).authed) {
                                 LocalDeviceDiscovery.this.pendingDevices.put(serviceName, device);
                             } else {
                                 device.authed = true;
-                                device.hostAddr = ((LocalDevice) LocalDeviceDiscovery.this.pendingDevices.get(serviceName)).hostAddr;
-                                device.port = ((LocalDevice) LocalDeviceDiscovery.this.pendingDevices.get(serviceName)).port;
+                                device.hostAddr = LocalDeviceDiscovery.this.pendingDevices.get(serviceName).hostAddr;
+                                device.port = LocalDeviceDiscovery.this.pendingDevices.get(serviceName).port;
                                 LocalDeviceDiscovery.this.devicesByMac.put(device.mac, device);
                                 LocalDeviceDiscovery.this.pendingDevices.remove(serviceName);
                                 LocalDeviceDiscovery.this.notifyListeners(2, device);
@@ -207,7 +207,7 @@ public class LocalDeviceDiscovery {
                         ALog.d(TAG, "serviceResolved(),auth device,ver1.1");
                         if (TextUtils.isEmpty(serviceName)) {
                             return;
-                        } else if (!LocalDeviceDiscovery.this.pendingDevices.keySet().contains(serviceName) || TextUtils.isEmpty(((LocalDevice) LocalDeviceDiscovery.this.pendingDevices.get(serviceName)).mac)) {
+                        } else if (!LocalDeviceDiscovery.this.pendingDevices.keySet().contains(serviceName) || TextUtils.isEmpty(LocalDeviceDiscovery.this.pendingDevices.get(serviceName).mac)) {
                             device = new LocalDevice();
                             device.authed = true;
                             device.hostAddr = hostAddr;
@@ -217,7 +217,7 @@ public class LocalDeviceDiscovery {
                             ALog.d(TAG, "serviceResolved(),authedWaitDevices 中发现设备");
                             // Merging in place keeps the mac, sn and model from the info record
                             // and adds only address, port and the authed flag.
-                            device = (LocalDevice) LocalDeviceDiscovery.this.pendingDevices.get(serviceName);
+                            device = LocalDeviceDiscovery.this.pendingDevices.get(serviceName);
                             device.authed = true;
                             device.hostAddr = hostAddr;
                             device.port = port;

@@ -43,8 +43,7 @@ public class WiimuConfigStrategy implements ConfigStrategy {
      * Accepts any params, including null; the connect task receives them unchecked.
      */
     public boolean checkParams(IConfigCallback cb, DCConfigParams params) {
-        boolean ok = true;
-        return ok;
+        return true;
     }
 
     @Override

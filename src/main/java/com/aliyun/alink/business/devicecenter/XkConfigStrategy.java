@@ -36,8 +36,7 @@ public class XkConfigStrategy implements ConfigStrategy {
      * Accepts any params; a null params throws on params.ssid and ends as CONFIG_ERROR.
      */
     public boolean checkParams(IConfigCallback cb, DCConfigParams params) {
-        boolean ok = true;
-        return ok;
+        return true;
     }
 
     @Override
