@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs through the screens against the sign-in stand-in; each test uses its own mobile number. */
+/** The account screens against the sign-in stand-in; each test uses its own mobile number. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

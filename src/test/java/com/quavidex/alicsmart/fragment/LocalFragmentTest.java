@@ -84,7 +84,7 @@ public class LocalFragmentTest {
         MediaManager.getInstance().setMusicList(new ArrayList<>(Collections.nCopies(2, new MusicInfo(-1, 1007, "夏日 第2集",
                 "http://3rd.ximalaya.com/files/track1007_2.mp3", 120000, null, "主播7", null, null))));
         MediaManager.getInstance().setMusicIndex(1);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(list.getLayoutManager().findViewByPosition(1)), 1);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getLayoutManager().findViewByPosition(1)), 1);
         assertEquals(main.getResources().getColor(R.color.text_deep_black), title.getCurrentTextColor());
     }
 
